@@ -121,7 +121,7 @@ public class CameraManage extends Activity implements Ipcamera.camera_manage_lis
 					break;
 				}
 				case SD_PHOTO: {
-					getHtml("http://192.168.1.1:80/snapshot.cgi?user=admin&pwd=");
+					getHtml("http://" + System.getProperty("camera.host", "192.168.1.1") + ":80/snapshot.cgi?user=admin&pwd=");
 					break;
 				}
 				}

@@ -66,7 +66,7 @@ public class NewControlActivity extends BaseActivity implements
 		LogicWiFi.LogicWiFiInterface, lgHwEncoder.lgHwEncoderInterface, FirmwareUpdateManager.GetBordId {
 
 	private IjkVideoView mVideoView;
-	private String mVideoPath = "rtsp://192.168.199.1:6060/logic_01";
+	private String mVideoPath = "rtsp://" + System.getProperty("camera.host", "192.168.199.1") + ":6060/logic_01";
 	private int X = MainActivity.mwidth;
 	private int Y = MainActivity.mheight;
 
@@ -202,7 +202,7 @@ public class NewControlActivity extends BaseActivity implements
 		// 初始化视频窗口
 		initVideoView();
 
-		String ip = "192.168.199.1";
+		String ip = System.getProperty("camera.host", "192.168.199.1");
 
 		updateManager = new FirmwareUpdateManager(NewControlActivity.this, 
 				ip);
@@ -407,7 +407,7 @@ public class NewControlActivity extends BaseActivity implements
 		}, RECONNECT_INTERVAL);
 	}
 
-	private void applyOptionsToVideoView(IjkVideoView videoView) {
+	static void applyOptionsToVideoView(IjkVideoView videoView) {
 		IjkMpOptions options = IjkMpOptions.defaultOptions();
 		
 		options.setPlayerOption("mediacodec", 0L);
