@@ -2,6 +2,7 @@ package com.renberio.mjxh;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.wifi.WifiInfo;
@@ -39,18 +40,23 @@ public class StartApp {
 	public static class App extends MyApplication {
 		@Override
 		public void onCreate() {
-			String ip = System.getProperty("wifi.ip", "");
-			if (!ip.isEmpty()) {
-				WifiInfo info = ShadowWifiInfo.newInstance();
-				try {
-					shadowOf(info).setInetAddress(InetAddress.getByName(ip));
-				} catch (java.net.UnknownHostException e) {
-					throw new IllegalArgumentException(ip, e);
-				}
-				shadowOf((WifiManager) getSystemService(WIFI_SERVICE)).setConnectionInfo(info);
-			}
+			setWifiIp(this, System.getProperty("wifi.ip", ""));
 			super.onCreate();
 		}
+	}
+
+	/** Gives the phone's Wi-Fi the address ip (none when empty), as the network would. */
+	public static void setWifiIp(Context context, String ip) {
+		if (ip.isEmpty()) {
+			return;
+		}
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		try {
+			shadowOf(info).setInetAddress(InetAddress.getByName(ip));
+		} catch (java.net.UnknownHostException e) {
+			throw new IllegalArgumentException(ip, e);
+		}
+		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 	}
 
 	@Test
