@@ -393,9 +393,10 @@ public class ImagePagerActivity extends BaseActivity {
 		}
 		intent.putExtra(Intent.EXTRA_SUBJECT, msgTitle);
 		intent.putExtra(Intent.EXTRA_TEXT, msgText);
-		// NEW_TASK lets this start from a context that is not an Activity.
+		// NEW_TASK, on the chooser that is started too, lets this start from a context that is not
+		// an Activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(Intent.createChooser(intent, activityTitle));
+		context.startActivity(Intent.createChooser(intent, activityTitle).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	private boolean firstScrolled;
