@@ -383,7 +383,7 @@ public class TrackActivity extends BaseActivity
 	{
 		
 		super.onDestroy();
-		DrawingWithBezier_translate.endAnimer();
+		DrawingWithBezier_rotate.endAnimer();
 		// Guarded by the same flag as the registration in onCreate, so the receiver is only
 		// unregistered when it was registered.
 		if(wifibool)
