@@ -263,8 +263,9 @@ public class ImagePagerActivity extends BaseActivity {
 	}
 
 	// Returns the content Uri of the row whose DATA exactly equals the file's absolute path. If no
-	// row matches, it inserts one, so a lookup can add a media-store entry. Returns null for null
-	// or empty input or a missing file.
+	// row matches, it inserts one, so a lookup can add a media-store entry; where the media store
+	// refuses a path (Android 10 on), the file's FileProvider Uri, as in shareMsg. Returns null for
+	// null or empty input or a missing file.
 	private static Uri getVideoContentUri(Context Cntx, String Path, Uri MediaUri) {
 		Uri rtnUri = null;
 		String filePath;
@@ -291,7 +292,11 @@ public class ImagePagerActivity extends BaseActivity {
 		} else {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.MediaColumns.DATA, filePath);
-			rtnUri = Cntx.getContentResolver().insert(MediaUri, values);
+			try {
+				rtnUri = Cntx.getContentResolver().insert(MediaUri, values);
+			} catch (IllegalArgumentException e) {
+				rtnUri = FileProvider.getUriForFile(Cntx, Cntx.getApplicationContext().getPackageName() + ".provider", Pathfile);
+			}
 		}
 
 		return rtnUri;
@@ -353,7 +358,11 @@ public class ImagePagerActivity extends BaseActivity {
 		} else {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.MediaColumns.DATA, filePath);
-			rtnUri = Cntx.getContentResolver().insert(MediaUri, values);
+			try {
+				rtnUri = Cntx.getContentResolver().insert(MediaUri, values);
+			} catch (IllegalArgumentException e) {
+				rtnUri = FileProvider.getUriForFile(Cntx, Cntx.getApplicationContext().getPackageName() + ".provider", Pathfile);
+			}
 		}
 		return rtnUri;
 	}

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -441,7 +442,9 @@ public class ScanActivity extends BaseActivity{
 
 	/**
 	 * Returns the MediaStore Uri for an existing file, matched on its absolute path in DATA. If no
-	 * row matches, one is inserted. Returns null for a null or empty path or a missing file.
+	 * row matches, one is inserted; where the media store refuses a path (Android 10 on), the
+	 * file's FileProvider Uri is returned, as in ImagePagerActivity.shareMsg. Returns null for a
+	 * null or empty path or a missing file.
 	 */
 	private static Uri getVideoContentUri(Context Cntx, String Pth, Uri MediaUri) {
 
@@ -461,7 +464,11 @@ public class ScanActivity extends BaseActivity{
 			} else {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.DATA, filePath);
-				videoUri = Cntx.getContentResolver().insert(MediaUri, values);
+				try {
+					videoUri = Cntx.getContentResolver().insert(MediaUri, values);
+				} catch (IllegalArgumentException e) {
+					videoUri = FileProvider.getUriForFile(Cntx, Cntx.getApplicationContext().getPackageName() + ".provider", f);
+				}
 			}
 		}
 		return videoUri;
@@ -534,7 +541,14 @@ public class ScanActivity extends BaseActivity{
 			{
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.DATA, filePath);
-				imgUri = Cntx.getContentResolver().insert(MediaUri, values);
+				try
+				{
+					imgUri = Cntx.getContentResolver().insert(MediaUri, values);
+				}
+				catch (IllegalArgumentException e)
+				{
+					imgUri = FileProvider.getUriForFile(Cntx, Cntx.getApplicationContext().getPackageName() + ".provider", f);
+				}
 			}
 		}
 		return imgUri;

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -24,6 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -32,9 +39,13 @@ public class GalleryTest {
 	private String photos;
 
 	@Before
-	public void folders() {
+	public void folders() throws ReflectiveOperationException {
 		videos = FileManageSys.get_record_path();
 		photos = FileManageSys.get_snapshot_path();
+		// FileProvider keeps the roots it first reads for the whole JVM; each test has its own storage.
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 	}
 
 	@Test
@@ -61,6 +72,16 @@ public class GalleryTest {
 		gallery.findViewById(R.id.scanphoto).performClick();
 		TestSupport.until("photos", () -> grid.getAdapter() != listed);
 		assertEquals("null+p2.jpg null+p1.jpg", entries(grid));
+
+		gallery.findViewById(R.id.scanselect).performClick();
+		tap(grid, 0);
+		tap(grid, 1);
+		gallery.findViewById(R.id.scanshared).performClick();
+		Intent send = lastSend(gallery);
+		ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(2, streams.size());
+		assertOpens(streams.get(0), "p2.jpg");
+		assertOpens(streams.get(1), "p1.jpg");
 	}
 
 	@Test
@@ -99,6 +120,9 @@ public class GalleryTest {
 		Intent play = shadowOf(viewer).getNextStartedActivity();
 		assertEquals(ImagePagerVideo.class.getName(), play.getComponent().getClassName());
 		assertEquals(new File(videos + "c.mp4").getAbsolutePath(), play.getStringExtra(ImagePagerVideo.VIDEO_URL));
+
+		viewer.findViewById(R.id.systemshared).performClick();
+		assertOpens(lastSend(viewer).getParcelableExtra(Intent.EXTRA_STREAM), "c.mp4");
 	}
 
 	@Test
@@ -125,8 +149,23 @@ public class GalleryTest {
 	private static void file(String path, long modified) throws IOException {
 		File f = new File(path);
 		f.getParentFile().mkdirs();
-		f.createNewFile();
+		Files.write(f.toPath(), f.getName().getBytes());
 		f.setLastModified(modified);
+	}
+
+	/** The share intent inside the newest chooser the screen started. */
+	private static Intent lastSend(Activity screen) {
+		Intent next;
+		while (!Intent.ACTION_CHOOSER.equals((next = shadowOf(screen).getNextStartedActivity()).getAction())) {
+		}
+		return next.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	private static void assertOpens(Uri stream, String name) throws IOException {
+		assertEquals("content", stream.getScheme());
+		try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(stream)) {
+			assertEquals(name, new String(in.readAllBytes()));
+		}
 	}
 
 	private static String entries(GridView grid) {
