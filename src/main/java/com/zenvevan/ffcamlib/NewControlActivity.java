@@ -1647,9 +1647,11 @@ public class NewControlActivity extends BaseActivity implements
 	// 生成带左上边距的布局参数
 	private FrameLayout.LayoutParams setlayout(double x, double y, double w,
 			double h) {
-		// Only left and top margins are set; all four doubles are truncated to int.
+		// Only left and top margins are set; all four doubles are truncated to int, and a width or
+		// height of 0 keeps WRAP_CONTENT.
 		FrameLayout.LayoutParams paramsz = new FrameLayout.LayoutParams(
-				(int) w, (int) h);
+				w != 0 ? (int) w : FrameLayout.LayoutParams.WRAP_CONTENT,
+				h != 0 ? (int) h : FrameLayout.LayoutParams.WRAP_CONTENT);
 		paramsz.setMargins((int) x, (int) y, 0, 0);
 		return paramsz;
 	}

@@ -1,6 +1,5 @@
 package com.zenvevan.ffcamlib;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.graphics.BitmapFactory;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +39,13 @@ public class NewControlTest {
 		NewControlActivity control = TestSupport.open(TestSupport.home(), R.id.maincontrol);
 		try {
 			control.findViewById(R.id.startbtn).performClick();
+			// A tap on the left end of the rudder trim, found where the screen lays it out.
+			View trim = control.findViewById(R.id.package2).findViewById(R.id.tuningclicklayout);
+			int[] at = new int[2];
+			trim.getLocationInWindow(at);
+			MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + trim.getHeight() / 2f, 0);
+			control.getWindow().getDecorView().dispatchTouchEvent(down);
+			TestSupport.until("the rudder trim in the frame", () -> control.newtargets[9] == 31);
 			AirSld.rudd = 10;
 			AirSld.elev = 20;
 			AirSld.aile = 30;
@@ -46,9 +53,8 @@ public class NewControlTest {
 			Seekbar_package.aile = 34;
 			Seekbar_package.elev = 35;
 			Seekbar_package.rudd = 36;
-			TestSupport.until("the control frame", () -> control.newtargets[0] == (byte) 0xff && control.newtargets[13] != 0);
-			assertArrayEquals(new byte[] { (byte) 0xff, 2, 64, 10, 20, 30, 33, 34, 35, 36, 0, 0x20, 1, 41 },
-					control.newtargets.clone());
+			byte[] want = { (byte) 0xff, 2, 64, 10, 20, 30, 33, 34, 35, 36, 0, 0x20, 1, 41 };
+			TestSupport.until("the control frame", () -> Arrays.equals(want, control.newtargets.clone()));
 
 			control.findViewById(R.id.channelShow).performClick();
 			TestSupport.idle();
