@@ -206,7 +206,6 @@ public class ControlActivity extends Activity implements CameraManage.live_ui_li
 		englishstart.setOnTouchListener(englishstartclk);
 		landingbtn.setOnTouchListener(landingclk);
 
-		speedbool = false;
 		headbool = false;
 		backhome = false;
 		lightbool = true;

@@ -12,6 +12,7 @@ import android.hardware.SensorManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.renberio.mjxhtrack.DrawingWithBezier_translate;
 
@@ -114,6 +115,19 @@ public class ControlTest {
 		shadowOf(control).resetIsFinishing();
 		control.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(control.isFinishing());
+	}
+
+	@Test
+	public void savedHighSpeedSetsIconAndFrameOnReopen() {
+		start();
+		click(R.id.speedbtn);
+		assertTrue(control.getSharedPreferences("test_info", 0).getBoolean("highspeed", false));
+		close();
+		open();
+		start();
+		ImageView speed = control.findViewById(R.id.speedbtn);
+		assertEquals(R.drawable.hl_sel, shadowOf(speed.getDrawable()).getCreatedFromResId());
+		assertEquals(0x04, control.targets[10] & 0x04);
 	}
 
 	@Test
