@@ -162,8 +162,8 @@ public class ImagePagerActivity extends BaseActivity {
 		}
 	}
 
-	// Media-store rows are removed by DATA LIKE path, so % or _ in the path act as wildcards. The
-	// video lookup decides which volume's table is used.
+	// The entry the lookup returns is removed through its own Uri, so the row leaves the table and
+	// volume it was found in. The file must still exist for the lookup.
 	private void deleteFiles(Context Cntx, String path) {
 		if ((Cntx == null) || (path == null)) {
 			return;
@@ -171,7 +171,7 @@ public class ImagePagerActivity extends BaseActivity {
 		// get the content Uri of the video
 
 		Uri videoUri = ImagePagerActivity.getVideoContentUri(Cntx, path,
-				MediaStore.Video.Media.INTERNAL_CONTENT_URI);
+				MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 		String MediaPath = path;
 		int result;
 		final String[] extArg = { MediaPath };
@@ -179,18 +179,14 @@ public class ImagePagerActivity extends BaseActivity {
 		if (videoUri == null) {
 
 			videoUri = ImagePagerActivity.getVideoContentUri(Cntx, path,
-					MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+					MediaStore.Video.Media.INTERNAL_CONTENT_URI);
 			if (videoUri != null) {
-				result = getContentResolver().delete(
-						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-						MediaStore.Images.Media.DATA + " LIKE ?", extArg);
+				result = getContentResolver().delete(videoUri, null, null);
 			}
 		} else
 
 		{
-			result = this.getContentResolver().delete(
-					MediaStore.Images.Media.INTERNAL_CONTENT_URI,
-					MediaStore.Images.Media.DATA + " LIKE ?", extArg);
+			result = this.getContentResolver().delete(videoUri, null, null);
 		}
 
 	}
@@ -212,18 +208,14 @@ public class ImagePagerActivity extends BaseActivity {
 					MediaStore.Images.Media.INTERNAL_CONTENT_URI);
 			Log.e("uri ", "uri***  " + imageUri);
 			if (imageUri != null) {
-				result = this.getContentResolver().delete(
-						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-						MediaStore.Images.Media.DATA + " LIKE ?", extArg);
+				result = this.getContentResolver().delete(imageUri, null, null);
 				Log.e("result ", "result " + result);
 
 
 			}
 		} else {
 
-			result = this.getContentResolver().delete(
-					MediaStore.Images.Media.INTERNAL_CONTENT_URI,
-					MediaStore.Images.Media.DATA + " LIKE ?", extArg);
+			result = this.getContentResolver().delete(imageUri, null, null);
 			Log.e("result ", "result1 " + result);
 
 		}
@@ -236,12 +228,12 @@ public class ImagePagerActivity extends BaseActivity {
 		}
 		// get the content Uri of the video
 		Uri videoUri = ImagePagerActivity.getVideoContentUri(Cntx, path,
-				MediaStore.Video.Media.INTERNAL_CONTENT_URI);
+				MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 
 		if (videoUri == null) {
 
 			videoUri = ImagePagerActivity.getVideoContentUri(Cntx, path,
-					MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+					MediaStore.Video.Media.INTERNAL_CONTENT_URI);
 
 		}
 		if (videoUri != null) {
@@ -290,6 +282,7 @@ public class ImagePagerActivity extends BaseActivity {
 			c.close();
 			rtnUri = baseUri;
 		} else {
+			if (c != null) c.close();
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.MediaColumns.DATA, filePath);
 			try {
@@ -319,8 +312,8 @@ public class ImagePagerActivity extends BaseActivity {
 					imageUris.add(mUri);
 				}
 			} else {
-				// Below API 24 the raw path string is passed as the Uri.
-				imageUris.add(Uri.parse(pth));
+				// Below API 24 the file's own file:// Uri is passed.
+				imageUris.add(Uri.fromFile(new File(pth)));
 			}
 		}
 
@@ -356,6 +349,7 @@ public class ImagePagerActivity extends BaseActivity {
 			c.close();
 			rtnUri = baseUri;
 		} else {
+			if (c != null) c.close();
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.MediaColumns.DATA, filePath);
 			try {
@@ -429,14 +423,14 @@ public class ImagePagerActivity extends BaseActivity {
 	}
 	private DialogInterface.OnClickListener deletelistener =new DialogInterface.OnClickListener(){
 		public void onClick(DialogInterface dialog, int which) {
-			// Both the photo and the video file of the current entry are deleted from disk, then
-			// from the media store, then rescanned.
+			// Both the photo and the video file of the current entry leave the media store while
+			// the lookup can still find them, then the disk, then are rescanned.
 			scanimg = urls.get(currentposition);
 			if (scanimg.getPhotoPath() != null) {
 				File filep = new File(scanimg.getPhotoPath());
 				if (filep.exists()) {
-					filep.delete();
                     deleteImages(ImagePagerActivity.this, filep.getPath());
+					filep.delete();
                     new MediaScannerNotifier(ImagePagerActivity.this, filep.getPath());
 
 				}
@@ -445,8 +439,8 @@ public class ImagePagerActivity extends BaseActivity {
 			if (scanimg.getVideoPath() != null) {
 				File filev = new File(scanimg.getVideoPath());
 				if (filev.exists()) {
-					filev.delete();
 	                deleteFiles(ImagePagerActivity.this, filev.getPath());
+					filev.delete();
 	                new MediaScannerNotifier(ImagePagerActivity.this, filev.getPath());
 				}
 			}

@@ -145,8 +145,8 @@ public class ScanActivity extends BaseActivity{
 					File filep = new File(loadimg.getPhotoPath());
 					if (filep.exists()) 
 					{
-						filep.delete();
 						deleteImages(ScanActivity.this, filep.getPath());
+						filep.delete();
 						new MediaScannerNotifier(ScanActivity.this, filep.getPath());
 						scanadapter.notifyDataSetChanged();
 					}
@@ -156,8 +156,8 @@ public class ScanActivity extends BaseActivity{
 					File filev = new File(loadimg.getVideoPath());
 					if (filev.exists()) 
 					{
-						filev.delete();
 						deleteFiles(ScanActivity.this, filev.getPath());
+						filev.delete();
 						new MediaScannerNotifier(ScanActivity.this, filev.getPath());
 						scanadapter.notifyDataSetChanged();
 					}
@@ -303,8 +303,9 @@ public class ScanActivity extends BaseActivity{
 				for(int i=0; i<selectfilesList.size(); i++)
 				{
 					path.add(selectfilesList.get(i).getPhotoPath());
-					ShareImages(this, path, selectfilesList.get(i).getFilename());
 				}	
+				// One chooser carries all selected photos, titled with the last one's file name.
+				ShareImages(this, path, selectfilesList.get(selectfilesList.size() - 1).getFilename());
 			}
 			break;
 
@@ -325,25 +326,24 @@ public class ScanActivity extends BaseActivity{
 		
 		Uri uri = null;
 		// Lookups go through getVideoContentUri, which inserts a MediaStore row when the path has
-		// none. It returns null when the file is not on disk.
-		uri = getVideoContentUri(Cntx, Path, MediaStore.Video.Media.INTERNAL_CONTENT_URI);
+		// none. It returns null when the file is not on disk, so this runs before the file is
+		// deleted; the entry found is removed through its own Uri.
+		uri = getVideoContentUri(Cntx, Path, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 		String[] args = new String[] { Path };
 		
 		if(uri == null)
 		{
-			// Check In EXTERNAL Storage
-			uri = getVideoContentUri(Cntx, Path, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+			// Check In INTERNAL Storage
+			uri = getVideoContentUri(Cntx, Path, MediaStore.Video.Media.INTERNAL_CONTENT_URI);
 			
 			if(uri != null)
 			{	
-				getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-						MediaStore.Images.Media.DATA + " LIKE ?", args);
+				getContentResolver().delete(uri, null, null);
 			}	
 		}
 		else
 		{
-			getContentResolver().delete(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
-					MediaStore.Images.Media.DATA + " LIKE ?", args);
+			getContentResolver().delete(uri, null, null);
 		}
 		
 
@@ -393,14 +393,12 @@ public class ScanActivity extends BaseActivity{
 
 			if(uri != null)
 			{	
-				getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-						MediaStore.Images.Media.DATA + " LIKE ?", args);
+				getContentResolver().delete(uri, null, null);
 			}	
 		}
 		else
 		{
-			getContentResolver().delete(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
-					MediaStore.Images.Media.DATA + " LIKE ?", args);
+			getContentResolver().delete(uri, null, null);
 		}
 
 	}
@@ -418,14 +416,14 @@ public class ScanActivity extends BaseActivity{
 		if(null == Cntx || null == Path)
 			return;
 
-		// Internal storage is searched first, then external. If neither yields a Uri, no chooser
+		// External storage is searched first, then internal. If neither yields a Uri, no chooser
 		// is shown.
-		Uri u = getVideoContentUri(Cntx, Path, MediaStore.Video.Media.INTERNAL_CONTENT_URI);
+		Uri u = getVideoContentUri(Cntx, Path, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 
-		// If Not found in INTERNAL Storage then search in EXTERNAL Storage
+		// If Not found in EXTERNAL Storage then search in INTERNAL Storage
 		if(u == null) 
 		{
-			u = getVideoContentUri(Cntx, Path, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+			u = getVideoContentUri(Cntx, Path, MediaStore.Video.Media.INTERNAL_CONTENT_URI);
 		}
 
 		if(u != null)
@@ -462,6 +460,7 @@ public class ScanActivity extends BaseActivity{
 				cursor.close();
 				videoUri = Uri.withAppendedPath(MediaUri, "" + id);
 			} else {
+				if(cursor != null) cursor.close();
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.DATA, filePath);
 				try {
@@ -503,8 +502,8 @@ public class ScanActivity extends BaseActivity{
 			}
 			else
 			{
-				// Before N, the raw path is parsed and passed as is.
-				imageUris.add(Uri.parse(pth));
+				// Before N, the file's own file:// Uri is passed.
+				imageUris.add(Uri.fromFile(new File(pth)));
 			}
 						
 		}
@@ -539,6 +538,7 @@ public class ScanActivity extends BaseActivity{
 			} 
 			else 
 			{
+				if(cursor != null) cursor.close();
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.DATA, filePath);
 				try

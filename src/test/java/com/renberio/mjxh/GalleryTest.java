@@ -2,12 +2,17 @@ package com.renberio.mjxh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +60,8 @@ public class GalleryTest {
 		file(photos + "p2.jpg", 2000);
 		file(photos + "P3.JPG", 3000);
 		file(photos + "p4.jpg.txt", 4000);
+		Uri video = row(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videos + "b.avi");
+		Uri cover = row(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, videos + "b.jpg");
 		ScanActivity gallery = TestSupport.open(TestSupport.home(), R.id.mainuser);
 		GridView grid = gallery.findViewById(R.id.scan_gridview_video);
 		TestSupport.until("videos", () -> grid.getAdapter() != null);
@@ -66,6 +73,8 @@ public class GalleryTest {
 		confirm();
 		assertFalse(new File(videos + "b.avi").exists());
 		assertFalse(new File(videos + "b.jpg").exists());
+		assertFalse(stored(video));
+		assertFalse(stored(cover));
 		assertEquals("c.mp4+null a.avi+a.jpg", entries(grid));
 
 		ListAdapter listed = grid.getAdapter();
@@ -77,7 +86,7 @@ public class GalleryTest {
 		tap(grid, 0);
 		tap(grid, 1);
 		gallery.findViewById(R.id.scanshared).performClick();
-		Intent send = lastSend(gallery);
+		Intent send = onlySend(gallery);
 		ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(2, streams.size());
 		assertOpens(streams.get(0), "p2.jpg");
@@ -99,6 +108,9 @@ public class GalleryTest {
 	@Test
 	public void viewerCountsDeletesAndPlays() throws IOException {
 		videoFiles();
+		Uri video = row(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videos + "a.avi");
+		Uri cover = row(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, videos + "a.jpg");
+		Uri shared = row(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videos + "c.mp4");
 		ScanActivity gallery = TestSupport.open(TestSupport.home(), R.id.mainuser);
 		GridView grid = gallery.findViewById(R.id.scan_gridview_video);
 		TestSupport.until("videos", () -> grid.getAdapter() != null);
@@ -112,6 +124,8 @@ public class GalleryTest {
 		confirm();
 		assertFalse(new File(videos + "a.avi").exists());
 		assertFalse(new File(videos + "a.jpg").exists());
+		assertFalse(stored(video));
+		assertFalse(stored(cover));
 		assertEquals("2/2", indicator.getText().toString());
 
 		ViewGroup pager = viewer.findViewById(R.id.pager);
@@ -122,7 +136,9 @@ public class GalleryTest {
 		assertEquals(new File(videos + "c.mp4").getAbsolutePath(), play.getStringExtra(ImagePagerVideo.VIDEO_URL));
 
 		viewer.findViewById(R.id.systemshared).performClick();
-		assertOpens(lastSend(viewer).getParcelableExtra(Intent.EXTRA_STREAM), "c.mp4");
+		Uri stream = onlySend(viewer).getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals(shared, stream);
+		assertOpens(stream, "c.mp4");
 	}
 
 	@Test
@@ -153,12 +169,34 @@ public class GalleryTest {
 		f.setLastModified(modified);
 	}
 
-	/** The share intent inside the newest chooser the screen started. */
-	private static Intent lastSend(Activity screen) {
-		Intent next;
-		while (!Intent.ACTION_CHOOSER.equals((next = shadowOf(screen).getNextStartedActivity()).getAction())) {
+	/** A row in that media-store table for the file, as the system's media scanner keeps one. */
+	private static Uri row(Uri table, String path) {
+		ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues name = new ContentValues();
+		name.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(path).getName());
+		Uri row = media.insert(table, name);
+		ContentValues data = new ContentValues();
+		data.put(MediaStore.MediaColumns.DATA, new File(path).getAbsolutePath());
+		media.update(row, data, null, null);
+		return row;
+	}
+
+	private static boolean stored(Uri row) {
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(row, null, null, null, null)) {
+			return c.getCount() > 0;
 		}
-		return next.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	/** The share intent inside the one chooser the screen started. */
+	private static Intent onlySend(Activity screen) {
+		Intent send = null;
+		for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null;) {
+			if (Intent.ACTION_CHOOSER.equals(next.getAction())) {
+				assertNull("a second chooser", send);
+				send = next.getParcelableExtra(Intent.EXTRA_INTENT);
+			}
+		}
+		return send;
 	}
 
 	private static void assertOpens(Uri stream, String name) throws IOException {
