@@ -305,6 +305,8 @@ public class DrawingWithBezier_myold extends View {
 
         @Override
         protected void onPostExecute(Integer result) {
+            // A stop while the angles were computed set drawing again; nothing is played then.
+            if (drawing) return;
             TrackActivity.trackball.setX(positionlist.get(0).x - ballOffset);
             TrackActivity.trackball.setY(positionlist.get(0).y - ballOffset);
             // Delay the start of the animation
@@ -454,7 +456,8 @@ public class DrawingWithBezier_myold extends View {
         animend = false;
         drawing = true;
         // Ending the set runs its end listener with animend false, which moves the ball back to
-        // the corner.
+        // the corner. A first segment still waiting out its delay is dropped.
+        mHandler.removeCallbacks(pendingRunnable);
         animatorSet.end();
         mPath.reset();
         AirSld.elev = 64;

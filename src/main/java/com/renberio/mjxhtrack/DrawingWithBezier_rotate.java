@@ -332,9 +332,10 @@ public class DrawingWithBezier_rotate extends View {
     {
 
         // Cleared before end() so the end listener takes the reset branch instead of playing the
-        // next segment.
+        // next segment. A first segment still waiting out its delay is dropped.
         animend = false;
         drawing = true;
+        mHandler.removeCallbacks(startRunnable);
         animatorSet.end();
         mPath.reset();
 
@@ -358,6 +359,8 @@ public class DrawingWithBezier_rotate extends View {
 
         @Override
         protected void onPostExecute(Integer result) {//doInBackground返回时触发
+            // A stop while the angles were computed set drawing again; nothing is played then.
+            if (drawing) return;
             // Subtracting ballpx puts the ball's centre on the first recorded point.
             TrackActivity.trackball.setX(positionlist.get(0).x - ballpx);
             TrackActivity.trackball.setY(positionlist.get(0).y - ballpx);

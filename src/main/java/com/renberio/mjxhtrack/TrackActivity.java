@@ -241,6 +241,8 @@ public class TrackActivity extends BaseActivity
 			controler.targets[10]|=0x40;
 		else 
 			newcontroler.newtargets[10]|=0x40;
+		if(timert!=null)
+			timert.cancel();
 		timert=new Timer();
 		timert.schedule(new TimerTask()	{		
 			public void run() 
@@ -318,6 +320,8 @@ public class TrackActivity extends BaseActivity
 			controler.targets[10]|=0x20;
 		else
 			newcontroler.newtargets[10]|=0x20;
+		if(timel!=null)
+			timel.cancel();
 		timel=new Timer();
 		timel.schedule(new TimerTask()
 		{			
@@ -346,6 +350,8 @@ public class TrackActivity extends BaseActivity
 			controler.targets[10]|=0x10;
 		else
 			newcontroler.newtargets[10]|=0x10;
+		if(timere!=null)
+			timere.cancel();
 		timere=new Timer();
 		timere.schedule(new TimerTask()
 		{			

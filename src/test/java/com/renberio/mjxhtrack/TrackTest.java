@@ -55,8 +55,8 @@ public class TrackTest {
 		e.recycle();
 	}
 
-	/** Draws up, then a right turn, then a left turn (90 degrees each), and waits for the right turn. */
-	private void drawAndTurnRight() {
+	/** Draws up, then a right turn, then a left turn (90 degrees each). */
+	private void draw() {
 		ViewGroup frame = (ViewGroup) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
 		View pad = null;
 		for (int i = 0; i < frame.getChildCount(); i++) {
@@ -71,6 +71,11 @@ public class TrackTest {
 		touch(pad, MotionEvent.ACTION_MOVE, 800, 500);
 		touch(pad, MotionEvent.ACTION_MOVE, 800, 200);
 		touch(pad, MotionEvent.ACTION_UP, 800, 190);
+	}
+
+	/** Draws the path and waits for the right turn. */
+	private void drawAndTurnRight() {
+		draw();
 		until("the right turn", () -> TrackActivity.trackball.getRotation() > 0);
 	}
 
@@ -90,5 +95,23 @@ public class TrackTest {
 		TestSupport.idle();
 		assertEquals(64, AirSld.rudd);
 		assertEquals(64, AirSld.elev);
+	}
+
+	@Test
+	public void leavingBeforePlaybackStartsKeepsSticksNeutral() {
+		draw();
+		leaveAndWaitASecond();
+		screen = Robolectric.buildActivity(TrackActivity.class, new Intent(control.get(), TrackActivity.class)).setup();
+		draw();
+		until("the ball on the first point", () -> TrackActivity.trackball.getX() < 500);
+		leaveAndWaitASecond();
+	}
+
+	private void leaveAndWaitASecond() {
+		screen.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 1000;
+		until("a second", () -> System.currentTimeMillis() >= end);
+		assertEquals(64, AirSld.elev);
+		assertEquals(64, AirSld.rudd);
 	}
 }
