@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -429,7 +430,12 @@ public class FirmwareUpdateManager {
                     isRun = true;
                 }
             } catch (UnknownHostException e) {
-                conn();
+                // Reported like any failed attempt; run() makes the next one while count lasts.
+                Log.e(TAG, "conn: 无法解析主机");
+                mhandler.obtainMessage(ERROR).sendToTarget();
+                if (socketConnectlistener != null) {
+                    socketConnectlistener.onConnectSstae(-1);
+                }
             } catch (IOException e) {
                 Log.e(TAG, "conn: 连接服务器io错误");
                 mhandler.obtainMessage(ERROR).sendToTarget();
@@ -448,8 +454,9 @@ public class FirmwareUpdateManager {
 
         @Override
         public void run() {
-            // Connection attempts draw on the shared count field, which is not reset.
-            while (count > 0) {
+            // Connection attempts draw on the shared count field, which is not reset; they stop
+            // at the first that connects.
+            while (count > 0 && !isRun) {
                 conn();
                 count--;
             }
@@ -461,16 +468,28 @@ public class FirmwareUpdateManager {
                         if (client.isConnected()) {
                             Log.e(TAG, "run: ---------" + i);
                             i++;
-                            in.read(b);
+                            int n = in.read(b);
+                            // The board hung up.
+                            if (n < 0) {
+                                break;
+                            }
                             // 第一次读到数据视为连接成功
                             if (i == 1) {
                                 inHandler.obtainMessage(Connected).sendToTarget();
                                 continue;
                             }
                             byte[] buffer = b;
-                            // The reply length is taken from the same length field as requests,
-                            // plus the 9 header bytes it excludes.
-                            int len = (buffer[6] & 0xff) + (buffer[7] << 8 & 0xff) + 9;
+                            // A reply split over several reads is read on to its header, then to
+                            // its full length: the little-endian length field plus the 9 header
+                            // bytes it excludes.
+                            if (n < 8) {
+                                new DataInputStream(in).readFully(b, n, 8 - n);
+                                n = 8;
+                            }
+                            int len = (buffer[6] & 0xff) + ((buffer[7] & 0xff) << 8) + 9;
+                            if (n < len) {
+                                new DataInputStream(in).readFully(b, n, len - n);
+                            }
                             Log.e("resut----", "FirmwareVersions   (b[6] & 0xff) " + (buffer[6] & 0xff) + "  ((b[7] << 8) " + (buffer[7] << 8));
                             byte[] data2 = new byte[len];
                             for (int j = 0; j < data2.length; j++) {

@@ -681,17 +681,17 @@ public class NewControlActivity extends BaseActivity implements
 
 	private void startsendMsg() {
 		stopsendMsg();
-		// Byte 10 is rebuilt from zero with only the speed bit, so any other bits set in it
-		// earlier are cleared. Byte 11 starts at 0x20 and byte 12 at 1, the same values the
-		// control-layout tap and the light-on press write.
-		newtargets[10] = 0;
+		// Byte 10 is rebuilt from the headless and speed flags, so any pulse bits set in it
+		// earlier are cleared. Byte 11 starts at 0x20, the value the control-layout tap writes,
+		// with the return-home bit while backhome is set; byte 12 is 1 while the light is on.
+		newtargets[10] = (byte) (headbool ? 0x02 : 0);
 		if (!speedbool) {
 			newtargets[10] &= ~0x04;
 		} else {
 			newtargets[10] |= 0x04;
 		}
-		newtargets[11] = 0x20;
-		newtargets[12] = 1;
+		newtargets[11] = (byte) (backhome ? 0x21 : 0x20);
+		newtargets[12] = (byte) (lightbool ? 1 : 0);
 		timersend = new Timer();
 		// Runs every 40 ms (25 packets a second). Bytes 0..9 are refreshed from the stick statics
 		// on each tick. Bytes 10..12 are changed by the buttons between ticks and go out on the
@@ -1476,6 +1476,7 @@ public class NewControlActivity extends BaseActivity implements
 			startbtn.setImageResource(R.drawable.ctrlrise_nor);
 			enddronestate();
 
+			stopSend();
 			stopsendMsg();
 		}
 	}
@@ -1487,8 +1488,10 @@ public class NewControlActivity extends BaseActivity implements
 		// 录像
 		if (!trackbool && RecButFlag) {
 			
-			// Leaving with recording on stops the encoder and the timer, except while the track
-			// view is open.
+			// Leaving with recording on stops it, as the record button does, except while the
+			// track view is open; then onDestroy stops it.
+			RecButFlag = false;
+			if (ipAddress != 1) mLogicWiFi.StopSdCarRecord();
 			video_view.stopHwEncoder();
 			StopTimerTask();
 			record_time.setVisibility(View.GONE);
@@ -1522,6 +1525,8 @@ public class NewControlActivity extends BaseActivity implements
 			}
 		}
 
+		// A recording left running while the track view was open stops here.
+		if (RecButFlag) record();
 		IjkMediaPlayer.native_profileEnd();
 		mLogicWiFi.StopPlay();
 		
@@ -1555,6 +1560,7 @@ public class NewControlActivity extends BaseActivity implements
 		newtargets[10] |= 0x40;
 		StopLanding();
 
+		if (timert != null) timert.cancel();
 		timert = new Timer();
 		timert.schedule(new TimerTask() {
 			public void run() {
@@ -1580,6 +1586,7 @@ public class NewControlActivity extends BaseActivity implements
 		newtargets[10] |= 0x20;
 		StopTakeoff();
 
+		if (timel != null) timel.cancel();
 		timel = new Timer();
 		timel.schedule(new TimerTask() {
 			public void run() {
@@ -1604,6 +1611,7 @@ public class NewControlActivity extends BaseActivity implements
 		StopTakeoff();
 		StopLanding();
 
+		if (timere != null) timere.cancel();
 		timere = new Timer();
 		timere.schedule(new TimerTask() {
 			public void run() {
@@ -1968,7 +1976,7 @@ public class NewControlActivity extends BaseActivity implements
 					} else {
 						if (videoFileName != null) {
 
-							new MediaScannerNotifier(NewControlActivity.this, videopath+ videoFileName + ".mp4");
+							new MediaScannerNotifier(NewControlActivity.this, videoFileName);
 
 
 						}

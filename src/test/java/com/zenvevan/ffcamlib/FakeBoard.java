@@ -51,6 +51,10 @@ class FakeBoard implements AutoCloseable {
 		out.flush();
 	}
 
+	int connections() {
+		return sockets.size();
+	}
+
 	/** A firmware-type reply (command 5): error code, cpu id, pix byte. */
 	static byte[] reply(int error, int cpu, int pix) {
 		return new byte[] { 'C', 'm', 'd', 0, 1, 0, 12, 0, 5, 1, 9, 0, 0, 0, 0, 0,

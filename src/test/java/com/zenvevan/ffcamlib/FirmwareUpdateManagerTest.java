@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -48,16 +49,22 @@ public class FirmwareUpdateManagerTest {
 	}
 
 	@Test
-	public void errorReplyIsNotHandedOn() throws Exception {
+	public void oneConnectionErrorReplyIgnoredSplitReplyJoinedHangUpEndsReading() throws Exception {
 		try (FakeBoard board = new FakeBoard(FakeBoard.reply(1, 7, 1))) {
 			FirmwareUpdateManager m = manager();
 			try {
 				TestSupport.until("the reply", () -> board.requester != null);
 				waitUpTo(300, () -> !ids.isEmpty());
 				assertEquals("[]", ids.toString());
-				FakeBoard.send(board.requester, FakeBoard.reply(0, 3, 1));
+				assertEquals(1, board.connections());
+				byte[] reply = FakeBoard.reply(0, 3, 1);
+				FakeBoard.send(board.requester, Arrays.copyOf(reply, 4));
+				Thread.sleep(100);
+				FakeBoard.send(board.requester, Arrays.copyOfRange(reply, 4, reply.length));
 				TestSupport.until("the board id", () -> !ids.isEmpty());
-				assertEquals("3/1", ids.get(0));
+				board.close();
+				waitUpTo(300, () -> ids.size() > 1);
+				assertEquals("[3/1]", ids.toString());
 			} finally {
 				m.closeUpDate();
 			}

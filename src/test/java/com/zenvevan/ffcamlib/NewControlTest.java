@@ -83,6 +83,54 @@ public class NewControlTest {
 	}
 
 	@Test
+	@Config(application = TestSupport.PathTwoApp.class)
+	public void stopInPreambleSendsNothingAndRestartKeepsHeadlessAndLight() {
+		NewControlActivity control = TestSupport.open(TestSupport.home(), R.id.maincontrol);
+		View start = control.findViewById(R.id.startbtn);
+		try {
+			byte rudder = control.newtargets[3];
+			start.performClick();
+			start.performClick();
+			AirSld.rudd = 10;
+			waitASecond();
+			assertEquals(rudder, control.newtargets[3]);
+
+			start.performClick();
+			TestSupport.until("the control frame", () -> control.newtargets[3] == 10);
+			control.findViewById(R.id.headbtn).performClick();
+			control.findViewById(R.id.lightbtn).performClick();
+			start.performClick();
+			start.performClick();
+			AirSld.rudd = 11;
+			TestSupport.until("the control frame again", () -> control.newtargets[3] == 11);
+			assertEquals(0x02, control.newtargets[10] & 0x02);
+			assertEquals(0, control.newtargets[12]);
+		} finally {
+			AirSld.rudd = 64;
+			leave(control);
+		}
+	}
+
+	@Test
+	@Config(application = TestSupport.PathTwoApp.class)
+	public void leavingWhileRecordingStopsIt() {
+		NewControlActivity control = TestSupport.open(TestSupport.home(), R.id.maincontrol);
+		View record = control.findViewById(R.id.control_video);
+		TextView time = control.findViewById(R.id.control_record_time);
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		record.performClick();
+		instrumentation.callActivityOnPause(control);
+		instrumentation.callActivityOnResume(control);
+		record.performClick();
+		assertEquals(View.VISIBLE, time.getVisibility());
+
+		control.findViewById(R.id.trackbtn).performClick();
+		leave(control);
+		waitASecond();
+		assertEquals("00:00", time.getText().toString());
+	}
+
+	@Test
 	@Config(application = TestSupport.PathOneApp.class)
 	public void boardIdFromFirmwareQuerySizesPhotos() throws Exception {
 		try (FakeBoard board = new FakeBoard(FakeBoard.reply(0, 3, 0x12))) {
@@ -113,6 +161,11 @@ public class NewControlTest {
 		assertEquals("00:00", control.lgformatTime(0));
 		assertEquals("00:59", control.lgformatTime(59999));
 		assertEquals("10:00", control.lgformatTime(600000));
+	}
+
+	private static void waitASecond() {
+		long end = System.currentTimeMillis() + 1000;
+		TestSupport.until("a second", () -> System.currentTimeMillis() >= end);
 	}
 
 	private static File[] files(String folder, String suffix) {
