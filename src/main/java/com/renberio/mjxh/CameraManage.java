@@ -458,8 +458,10 @@ public class CameraManage extends Activity implements Ipcamera.camera_manage_lis
 			CamLib.stopRecord(uid, record_result);
 			setParams(sdend.getBytes(),sdend.length());
 			isRecord = false;
-			synchronized (listener) {
-				listener.on_record(-1);
+			if(listener != null) {
+				synchronized (listener) {
+					listener.on_record(-1);
+				}
 			}
 			record_cover = null;
 			if (Videoename != null)

@@ -220,7 +220,7 @@ public class ControlActivity extends Activity implements CameraManage.live_ui_li
             @Override
             public void showRequestPermissionRationale(int requestCode, final Rationale rationale) {
                 // 这里使用一个Dialog询问用户是否继续授权。
-                AlertDialog.newBuilder(ControlActivity.this).setTitle("友好提醒").setMessage("你已拒绝过定位权限！再次拒绝您将无法存储照片录像，请慎重选择").setPositiveButton("再次尝试授权 ", new DialogInterface.OnClickListener() {
+                AlertDialog.newBuilder(ControlActivity.this).setTitle("友好提醒").setMessage("你已拒绝过存储权限！再次拒绝您将无法存储照片录像，请慎重选择").setPositiveButton("再次尝试授权 ", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 如果用户继续：执行
@@ -244,7 +244,7 @@ public class ControlActivity extends Activity implements CameraManage.live_ui_li
             @Override
             public void showRequestPermissionRationale(int requestCode, final Rationale rationale) {
                 // 这里使用一个Dialog询问用户是否继续授权。
-                AlertDialog.newBuilder(ControlActivity.this).setTitle("友好提醒").setMessage("你已拒绝过定位权限！再次拒绝您将无法存储照片录像，请慎重选择").setPositiveButton("再次尝试授权 ", new DialogInterface.OnClickListener() {
+                AlertDialog.newBuilder(ControlActivity.this).setTitle("友好提醒").setMessage("你已拒绝过存储权限！再次拒绝您将无法存储照片录像，请慎重选择").setPositiveButton("再次尝试授权 ", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 如果用户继续：执行
@@ -429,18 +429,18 @@ public class ControlActivity extends Activity implements CameraManage.live_ui_li
 	}
 	
 	private void startsendMsg() {
-		// Byte 10 is rebuilt from zero on every start, so flip, headless, takeoff, landing and
-		// one-key bits set earlier are dropped. Only the speed bit 0x04 is set again, from
-		// speedbool.
-		targets[10] = 0x00;
+		// Byte 10 is rebuilt on every start, so flip, takeoff, landing and one-key bits set
+		// earlier are dropped. The headless bit 0x02 and the speed bit 0x04 are set again from
+		// headbool and speedbool.
+		targets[10] = (byte) (headbool ? 0x02 : 0x00);
 		if (!speedbool)
 			targets[10] = (byte) (targets[10] & 0xfb);
 		else
 			targets[10] = (byte) (targets[10] | 0x04);
-		// Byte 11 starts at 0x20 and byte 12 at 0x01, matching lightbool, which onCreate sets to
-		// true.
-		targets[11] = 0x20;
-		targets[12] = 0x01;
+		// Byte 11 starts at 0x20, with the return-home bit 0x01 while backhome is set; byte 12 is
+		// 0x01 while lightbool, which onCreate sets to true, holds.
+		targets[11] = (byte) (backhome ? 0x21 : 0x20);
+		targets[12] = (byte) (lightbool ? 0x01 : 0x00);
 		timersend = new Timer();
 		// Sends the control frame to the serial port every 20 ms
 		timersend.schedule(new TimerTask() {
@@ -1265,6 +1265,8 @@ public class ControlActivity extends Activity implements CameraManage.live_ui_li
 		takeoffbool = true;
 		targets[10] |= 0x40;
 		StopLanding();
+		if (timert != null)
+			timert.cancel();
 		timert = new Timer();
 		timert.schedule(new TimerTask() {
 			@Override
@@ -1290,6 +1292,8 @@ public class ControlActivity extends Activity implements CameraManage.live_ui_li
 		landingbool = true;
 		targets[10] |= 0x20;
 		StopTakeoff();
+		if (timel != null)
+			timel.cancel();
 		timel = new Timer();
 		timel.schedule(new TimerTask() {
 			@Override
@@ -1313,6 +1317,8 @@ public class ControlActivity extends Activity implements CameraManage.live_ui_li
 		targets[10] |= 0x10;
 		StopTakeoff();
 		StopLanding();
+		if (timere != null)
+			timere.cancel();
 		timere = new Timer();
 		timere.schedule(new TimerTask() {
 			@Override

@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
                     public void showRequestPermissionRationale(int requestCode, final Rationale rationale) {
                         AlertDialog.newBuilder(MainActivity.this)
                                 .setTitle("友好提醒")
-                                .setMessage("你已拒绝过定位权限！再次拒绝您将无法存储照片录像，请慎重选择")
+                                .setMessage("你已拒绝过存储权限！再次拒绝您将无法存储照片录像，请慎重选择")
                                 .setPositiveButton("再次尝试授权 ", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
                     public void showRequestPermissionRationale(int requestCode, final Rationale rationale) {
                         AlertDialog.newBuilder(MainActivity.this)
                                 .setTitle("友好提醒")
-                                .setMessage("你已拒绝过定位权限！再次拒绝您将无法存储照片录像，请慎重选择")
+                                .setMessage("你已拒绝过存储权限！再次拒绝您将无法存储照片录像，请慎重选择")
                                 .setPositiveButton("再次尝试授权 ", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

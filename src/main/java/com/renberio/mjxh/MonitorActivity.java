@@ -124,8 +124,8 @@ public class MonitorActivity extends Activity implements CameraManage.live_ui_li
 		wifistatereceiver = new WifiStateReceiver(this,wifi);
 		filter.addAction("android.net.wifi.RSSI_CHANGED");
 		filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-		// wifiFlag records that the receiver is registered, so the unregister in onPause runs at
-		// most once and only after a registration.
+		// wifiFlag records that the receiver is registered, so the unregister in onDestroy runs
+		// at most once and only after a registration.
 		if(!wifiFlag){
 			wifiFlag=true;
 			registerReceiver(wifistatereceiver, filter);
@@ -205,7 +205,7 @@ public class MonitorActivity extends Activity implements CameraManage.live_ui_li
 		// connected but not playing, playback starts.
 		if(camera_mgr.play_status){
 			video_view.setVisibility(View.VISIBLE);
-			if(d3bool)
+			if(camera_mgr.get3dDisplay())
 				video_view_r.setVisibility(View.VISIBLE);
 			camera_mgr.show_last_view();
 		}
@@ -216,7 +216,7 @@ public class MonitorActivity extends Activity implements CameraManage.live_ui_li
 
 	/**
 	 * Toggles split-screen 3D, only while playing. The local d3bool hides the static field, which
-	 * this toggle leaves unchanged.
+	 * this toggle leaves unchanged; onResume and the SHOW message ask camera_mgr too.
 	 */
 	private class D3Listener implements View.OnClickListener {
 		@Override
@@ -385,7 +385,7 @@ public class MonitorActivity extends Activity implements CameraManage.live_ui_li
 				break;
 			case 5:
 				video_view.setVisibility(View.VISIBLE);
-				if(d3bool)
+				if(camera_mgr.get3dDisplay())
 					video_view_r.setVisibility(View.VISIBLE);
 				System.out.println("CameraManage.SHOW");
 				break;
@@ -501,10 +501,6 @@ public class MonitorActivity extends Activity implements CameraManage.live_ui_li
 		if(camera_mgr.record_status()){
 			camera_mgr.stopRecord();
 		}
-		if(wifiFlag){
-			wifiFlag=false;
-			unregisterReceiver(wifistatereceiver);
-		}
 		System.out.println("-----onPause()-----");
 	}
 	
@@ -516,6 +512,10 @@ public class MonitorActivity extends Activity implements CameraManage.live_ui_li
 		camera_mgr.set_live_listener(null);
 		camera_mgr.setContext(null);
 		camera_mgr.set_video_view(null);
+		if(wifiFlag){
+			wifiFlag=false;
+			unregisterReceiver(wifistatereceiver);
+		}
 		super.onDestroy();
 			System.out.println("-----onDestroy()-----");
 		}

@@ -317,7 +317,8 @@ public class Seekbar_package extends RelativeLayout {
     public void setbarAlpha(int con) {
         seekbarth.setAlpha(con);
         seekbarbg.setAlpha(con);
-        slidertext.setAlpha(con);
+        // The images take 0..255; the text's alpha is a float from 0 to 1.
+        slidertext.setAlpha(con / 255f);
     }
 
     /**

@@ -287,7 +287,7 @@ public class ControlTest {
 	}
 
 	@Test
-	public void headlessOffCancelsReturnHome() {
+	public void headlessOffCancelsReturnHomeAndRestartKeepsBits() {
 		start();
 		byte[] t = control.targets;
 		click(R.id.comeback);
@@ -301,5 +301,14 @@ public class ControlTest {
 		assertEquals(0, t[11] & 1);
 		click(R.id.comeback);
 		assertEquals(0, t[11] & 1);
+
+		click(R.id.headbtn);
+		click(R.id.comeback);
+		click(R.id.lightbtn);
+		click(R.id.startbtn);
+		start();
+		assertEquals(2, t[10] & 2);
+		assertEquals(1, t[11] & 1);
+		assertEquals(0, t[12]);
 	}
 }

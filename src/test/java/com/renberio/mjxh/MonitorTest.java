@@ -36,7 +36,13 @@ public class MonitorTest {
 		MonitorActivity monitor = controller.start().resume().visible().get();
 		monitor.findViewById(R.id.monitor_3d).performClick();
 		assertEquals(MainActivity.mwidth / 2, monitor.findViewById(R.id.sView).getLayoutParams().width);
-		assertEquals(View.VISIBLE, monitor.findViewById(R.id.sView_r).getVisibility());
+		View right = monitor.findViewById(R.id.sView_r);
+		assertEquals(View.VISIBLE, right.getVisibility());
+		// The stream stops, then shows again with the next frame.
+		camera.on_video(0, 1);
+		TestSupport.idle();
+		TestSupport.until("the stream shown again", () -> monitor.findViewById(R.id.sView).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, right.getVisibility());
 		monitor.findViewById(R.id.monitorback).performClick();
 		assertTrue(monitor.isFinishing());
 	}
@@ -59,6 +65,16 @@ public class MonitorTest {
 		String[] videos = names(records, ".avi");
 		assertEquals(1, videos.length);
 		assertEquals(videos[0].replace(".avi", ".jpg"), names(records, ".jpg")[0]);
+	}
+
+	@Test
+	public void recordingStopsWithoutAListener() {
+		playing();
+		CameraManage camera = MyApplication.camera;
+		camera.set_live_listener(null);
+		camera.startRecord();
+		camera.stopRecord();
+		assertFalse(camera.record_status());
 	}
 
 	@Test

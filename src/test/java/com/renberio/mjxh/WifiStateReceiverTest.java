@@ -13,6 +13,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.ImageView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,9 @@ public class WifiStateReceiverTest {
 	public void monitorWifiIconFollowsSignal() throws Exception {
 		MonitorActivity monitor = TestSupport.open(TestSupport.home(), R.id.mainmonitor);
 		ImageView icon = monitor.findViewById(R.id.monitor_wifi);
+		// Paused and resumed, as on a visit to the gallery.
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(monitor);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(monitor);
 		int level = WifiManager.calculateSignalLevel(-60, 5);
 		assertTrue(level > 0);
 		wifi("10.0.0.5", -60);
