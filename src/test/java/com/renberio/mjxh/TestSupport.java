@@ -76,4 +76,10 @@ public class TestSupport {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 	}
+
+	/** Runs the main looper as until does, for at most ms or until the condition holds. */
+	public static void waitUpTo(int ms, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + ms;
+		until("a while", () -> condition.getAsBoolean() || System.currentTimeMillis() >= end);
+	}
 }

@@ -109,8 +109,7 @@ public class TrackTest {
 
 	private void leaveAndWaitASecond() {
 		screen.pause().stop().destroy();
-		long end = System.currentTimeMillis() + 1000;
-		until("a second", () -> System.currentTimeMillis() >= end);
+		TestSupport.waitUpTo(1000, () -> false);
 		assertEquals(64, AirSld.elev);
 		assertEquals(64, AirSld.rudd);
 	}

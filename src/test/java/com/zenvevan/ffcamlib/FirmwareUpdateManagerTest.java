@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateManagerTest {
@@ -28,11 +27,6 @@ public class FirmwareUpdateManagerTest {
 				m.startUpDate();
 		});
 		return m;
-	}
-
-	static void waitUpTo(int ms, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + ms;
-		TestSupport.until("a while", () -> condition.getAsBoolean() || System.currentTimeMillis() >= end);
 	}
 
 	@Test
@@ -54,7 +48,7 @@ public class FirmwareUpdateManagerTest {
 			FirmwareUpdateManager m = manager();
 			try {
 				TestSupport.until("the reply", () -> board.requester != null);
-				waitUpTo(300, () -> !ids.isEmpty());
+				TestSupport.waitUpTo(300, () -> !ids.isEmpty());
 				assertEquals("[]", ids.toString());
 				assertEquals(1, board.connections());
 				byte[] reply = FakeBoard.reply(0, 3, 1);
@@ -63,7 +57,7 @@ public class FirmwareUpdateManagerTest {
 				FakeBoard.send(board.requester, Arrays.copyOfRange(reply, 4, reply.length));
 				TestSupport.until("the board id", () -> !ids.isEmpty());
 				board.close();
-				waitUpTo(300, () -> ids.size() > 1);
+				TestSupport.waitUpTo(300, () -> ids.size() > 1);
 				assertEquals("[3/1]", ids.toString());
 			} finally {
 				m.closeUpDate();

@@ -92,7 +92,7 @@ public class NewControlTest {
 			start.performClick();
 			start.performClick();
 			AirSld.rudd = 10;
-			waitASecond();
+			TestSupport.waitUpTo(1000, () -> false);
 			assertEquals(rudder, control.newtargets[3]);
 
 			start.performClick();
@@ -126,7 +126,7 @@ public class NewControlTest {
 
 		control.findViewById(R.id.trackbtn).performClick();
 		leave(control);
-		waitASecond();
+		TestSupport.waitUpTo(1000, () -> false);
 		assertEquals("00:00", time.getText().toString());
 	}
 
@@ -161,11 +161,6 @@ public class NewControlTest {
 		assertEquals("00:00", control.lgformatTime(0));
 		assertEquals("00:59", control.lgformatTime(59999));
 		assertEquals("10:00", control.lgformatTime(600000));
-	}
-
-	private static void waitASecond() {
-		long end = System.currentTimeMillis() + 1000;
-		TestSupport.until("a second", () -> System.currentTimeMillis() >= end);
 	}
 
 	private static File[] files(String folder, String suffix) {

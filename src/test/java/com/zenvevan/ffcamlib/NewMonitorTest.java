@@ -36,7 +36,7 @@ public class NewMonitorTest {
 		assertTrue(monitor.isFinishing());
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(monitor);
 		int drawn = view.FrameCount;
-		FirmwareUpdateManagerTest.waitUpTo(300, () -> view.FrameCount > drawn + 1);
+		TestSupport.waitUpTo(300, () -> view.FrameCount > drawn + 1);
 		assertTrue("frames after leaving: " + (view.FrameCount - drawn), view.FrameCount <= drawn + 1);
 	}
 }
