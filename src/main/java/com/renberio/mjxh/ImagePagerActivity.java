@@ -172,9 +172,7 @@ public class ImagePagerActivity extends BaseActivity {
 
 		Uri videoUri = ImagePagerActivity.getVideoContentUri(Cntx, path,
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-		String MediaPath = path;
 		int result;
-		final String[] extArg = { MediaPath };
 
 		if (videoUri == null) {
 
@@ -199,9 +197,7 @@ public class ImagePagerActivity extends BaseActivity {
 
 		Uri imageUri = ImagePagerActivity.getVideoContentUri(Cntx, path,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		String MediaPath = path;
 		int result;
-		final String[] extArg = { MediaPath };
 		if (imageUri == null) {
 
 			imageUri = ImagePagerActivity.getVideoContentUri(Cntx, path,

@@ -42,7 +42,6 @@ public class MonitorActivity extends Activity implements CameraManage.live_ui_li
 	private ImageView back;
 	private ImageView turn180;
 	public static SurfaceView video_view_r;
-	public static boolean d3bool=false;
 	SurfaceView video_view;
 	private ImageView wifi;
 	/**
@@ -215,8 +214,8 @@ public class MonitorActivity extends Activity implements CameraManage.live_ui_li
 	}
 
 	/**
-	 * Toggles split-screen 3D, only while playing. The local d3bool hides the static field, which
-	 * this toggle leaves unchanged; onResume and the SHOW message ask camera_mgr too.
+	 * Toggles split-screen 3D, only while playing. camera_mgr holds the state, which onResume and
+	 * the SHOW message read too.
 	 */
 	private class D3Listener implements View.OnClickListener {
 		@Override

@@ -329,7 +329,6 @@ public class ScanActivity extends BaseActivity{
 		// none. It returns null when the file is not on disk, so this runs before the file is
 		// deleted; the entry found is removed through its own Uri.
 		uri = getVideoContentUri(Cntx, Path, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-		String[] args = new String[] { Path };
 		
 		if(uri == null)
 		{
@@ -384,7 +383,6 @@ public class ScanActivity extends BaseActivity{
 		Uri uri = null;
 		uri = getVideoContentUri(Cntx, Path, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-		String[] args = new String[] { Path };
 
 		if(uri == null)
 		{

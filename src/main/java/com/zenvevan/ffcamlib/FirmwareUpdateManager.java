@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.UnknownHostException;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -429,14 +428,9 @@ public class FirmwareUpdateManager {
                     Log.e(TAG, "conn: 输入输出流获取成功");
                     isRun = true;
                 }
-            } catch (UnknownHostException e) {
-                // Reported like any failed attempt; run() makes the next one while count lasts.
-                Log.e(TAG, "conn: 无法解析主机");
-                mhandler.obtainMessage(ERROR).sendToTarget();
-                if (socketConnectlistener != null) {
-                    socketConnectlistener.onConnectSstae(-1);
-                }
             } catch (IOException e) {
+                // Also an unknown host: reported like any failed attempt, and run() makes the
+                // next one while count lasts.
                 Log.e(TAG, "conn: 连接服务器io错误");
                 mhandler.obtainMessage(ERROR).sendToTarget();
                 if (socketConnectlistener != null) {

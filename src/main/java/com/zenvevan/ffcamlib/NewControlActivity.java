@@ -1488,15 +1488,9 @@ public class NewControlActivity extends BaseActivity implements
 		// 录像
 		if (!trackbool && RecButFlag) {
 			
-			// Leaving with recording on stops it, as the record button does, except while the
-			// track view is open; then onDestroy stops it.
-			RecButFlag = false;
-			if (ipAddress != 1) mLogicWiFi.StopSdCarRecord();
-			video_view.stopHwEncoder();
-			StopTimerTask();
-			record_time.setVisibility(View.GONE);
-			record_time.setText("00:00");
-			record.setImageResource(R.drawable.video_nor);
+			// Leaving with recording on stops it through the record button's own path, except
+			// while the track view is open; then onDestroy stops it.
+			record();
 		
 		}
 		// 重力感应
