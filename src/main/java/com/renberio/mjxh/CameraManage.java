@@ -280,7 +280,7 @@ public class CameraManage extends Activity implements Ipcamera.camera_manage_lis
 					if (listener == null)
 						return;
 					synchronized (listener) {
-						listener.on_video(0, 5);
+						listener.on_video(0, SHOW);
 					}
 					start_view = true;
 				}
@@ -311,8 +311,7 @@ public class CameraManage extends Activity implements Ipcamera.camera_manage_lis
 						
 						if(d3_view){
 							
-							Canvas cvs_r = null;
-							cvs_r = video_view_r.getHolder().lockCanvas();
+							Canvas cvs_r = video_view_r.getHolder().lockCanvas();
 							if (cvs_r != null) {
 								cvs_r.drawColor(Color.GRAY);
 								if (!lastMap.isRecycled()) {
@@ -409,8 +408,7 @@ public class CameraManage extends Activity implements Ipcamera.camera_manage_lis
         // 获得连接
 		try {
 		URL url = new URL(urlPath);
-		HttpURLConnection connection = null;
-			connection = (HttpURLConnection) url.openConnection();
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		connection.setRequestMethod("GET");// 设置请求方法，get要全部大写。
 		connection.setConnectTimeout(5000);
 		System.out.println("connection.getResponseCode() = " + connection.getResponseCode() );

@@ -18,7 +18,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.FrameLayout.LayoutParams;
@@ -151,8 +150,7 @@ public class ControlActivity extends Activity implements CameraManage.live_ui_li
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Window window = this.getWindow();
-		window.setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_control);
 		((MyApplication)getApplication()).setControlView(this);
 		initView();
@@ -519,7 +517,7 @@ public class ControlActivity extends Activity implements CameraManage.live_ui_li
 			case 1:
 				ObtainBaudRate.BaudRate(UI_Handler);
 				break;
-			case 2:
+			case CameraManage.DISCONNECT:
 				// Recording is stopped before playback. The serial link is closed only if video
 				// was playing.
 				if (camera_mgr.record_status()) {
@@ -534,10 +532,10 @@ public class ControlActivity extends Activity implements CameraManage.live_ui_li
 				}
 				System.out.println("CameraManage.DISCONNECT");
 				break;
-			case 3:
+			case CameraManage.PALY:
 				System.out.println("CameraManage.PALY");
 				break;
-			case 4:
+			case CameraManage.STOP:
 				video_view.setVisibility(View.GONE);
 				video_view_r.setVisibility(View.GONE);
 				if (camera_mgr.record_status()) {
@@ -545,7 +543,7 @@ public class ControlActivity extends Activity implements CameraManage.live_ui_li
 				}
 				System.out.println("CameraManage.STOP");
 				break;
-			case 5:
+			case CameraManage.SHOW:
 				video_view.setVisibility(View.VISIBLE);
 				if (camera_mgr.d3_view){
 					video_view_r.setVisibility(View.VISIBLE);
@@ -564,13 +562,13 @@ public class ControlActivity extends Activity implements CameraManage.live_ui_li
 				record.setImageResource(R.drawable.video_nor);
 
 				break;
-			case 9:
+			case CameraManage.CONNECTED:
 				camera_mgr.openSerial();
 				camera_mgr.play_video(video_view);
 				System.out.println("CameraManage.CONNECTED");
 				
 				break;
-			case 10:
+			case CameraManage.RESTART:
 				camera_mgr.connect_status = false;
 				toast = Toast.makeText(ControlActivity.this, getString(R.string.baudreset),
 						Toast.LENGTH_LONG);
@@ -819,9 +817,7 @@ public class ControlActivity extends Activity implements CameraManage.live_ui_li
 				// "flip\0" has 5 chars and encodes to 5 bytes, so the length passed matches the
 				// array, terminating zero included.
 				String getpm="flip\0";
-				 String getstr= "" + getpm;
-				 byte[] dd= getpm.getBytes();
-				 camera_mgr.getParams(dd, getstr.length());
+				 camera_mgr.getParams(getpm.getBytes(), getpm.length());
 			}	
 			break;
 		case R.id.control_scanfiles:
@@ -1120,14 +1116,14 @@ public class ControlActivity extends Activity implements CameraManage.live_ui_li
 	public void on_video(int error, int res) {
 		System.out.println("--------------on_video: " + res);
 		switch (res) {
-		case 3:
-			UI_Handler.sendEmptyMessage(3);
+		case CameraManage.PALY:
+			UI_Handler.sendEmptyMessage(CameraManage.PALY);
 			break;
-		case 4:
-			UI_Handler.sendEmptyMessage(4);
+		case CameraManage.STOP:
+			UI_Handler.sendEmptyMessage(CameraManage.STOP);
 			break;
-		case 5:
-			UI_Handler.sendEmptyMessage(5);
+		case CameraManage.SHOW:
+			UI_Handler.sendEmptyMessage(CameraManage.SHOW);
 			break;
 		default:
 			break;
@@ -1144,7 +1140,7 @@ public class ControlActivity extends Activity implements CameraManage.live_ui_li
 
 			break;
 		default:
-			UI_Handler.sendEmptyMessage(2);
+			UI_Handler.sendEmptyMessage(CameraManage.DISCONNECT);
 
 			break;
 		}

@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     switch (msg.what) {
-                        case 9:
+                        case CameraManage.CONNECTED:
                             // 启动网路视频直播
                             camera_mgr.play_video(null);
                             break;
@@ -222,32 +222,32 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
     /**
      * 收到视频数据包
      *
-     * @param value
-     * @param length
+     * @param error
+     * @param status
      */
     @Override
-    public void on_video(int value, int length) {
+    public void on_video(int error, int status) {
 
     }
 
     @Override
-    public void on_connect(int value, int length) {
-        // Only the length argument is checked, never value. Length 9 posts message 9, which starts
-        // playback; any other length posts 2, which the handler ignores. UI_Handler is created
+    public void on_connect(int error, int status) {
+        // Only the status argument is checked, never error. Status 9 posts message 9, which starts
+        // playback; any other status posts 2, which the handler ignores. UI_Handler is created
         // only when newipbool is 3, the same case in which this activity is registered as the live
         // listener.
-        switch (length) {
-            case 9:
-                UI_Handler.sendEmptyMessage(9);
+        switch (status) {
+            case CameraManage.CONNECTED:
+                UI_Handler.sendEmptyMessage(CameraManage.CONNECTED);
                 break;
             default:
-                UI_Handler.sendEmptyMessage(2);
+                UI_Handler.sendEmptyMessage(CameraManage.DISCONNECT);
                 break;
         }
     }
 
     @Override
-    public void on_record(int value) {
+    public void on_record(int status) {
 
     }
 

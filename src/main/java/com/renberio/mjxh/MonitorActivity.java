@@ -45,10 +45,10 @@ public class MonitorActivity extends Activity implements CameraManage.live_ui_li
 	SurfaceView video_view;
 	private ImageView wifi;
 	/**
-	 * Screen width is read once, when the activity is built. Full view is X wide, each 3D half is
-	 * X/2 and the control column is 10%: X=1920 gives 960 and 192.
+	 * Screen width is read once, when the activity is built. Full view is screenWidth wide, each 3D
+	 * half is screenWidth/2 and the control column is 10%: screenWidth=1920 gives 960 and 192.
 	 */
-	private int X=MainActivity.mwidth;
+	private int screenWidth=MainActivity.mwidth;
 	private FrameLayout zlayout;
 	private FrameLayout hidelayout;
 	private LinearLayout monitorlayout;
@@ -117,9 +117,9 @@ public class MonitorActivity extends Activity implements CameraManage.live_ui_li
 		files=(ImageView)findViewById(R.id.monitor_scanfiles);
 		record_time= (TextView)findViewById(R.id.monitor_record_time);
 		filter = new IntentFilter();
-		video_view.getLayoutParams().width = X;
-		video_view_r.getLayoutParams().width = X/2;
-		monitorlayout.getLayoutParams().width = (int)(X*0.1);
+		video_view.getLayoutParams().width = screenWidth;
+		video_view_r.getLayoutParams().width = screenWidth/2;
+		monitorlayout.getLayoutParams().width = (int)(screenWidth*0.1);
 		wifistatereceiver = new WifiStateReceiver(this,wifi);
 		filter.addAction("android.net.wifi.RSSI_CHANGED");
 		filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
@@ -225,14 +225,14 @@ public class MonitorActivity extends Activity implements CameraManage.live_ui_li
 				if(!d3bool){
 					camera_mgr.set3dDisplay(true);
 					// Halves the main view so that the right surface fills the other half.
-					video_view.getLayoutParams().width = X/2;
+					video_view.getLayoutParams().width = screenWidth/2;
 					camera_mgr.set_3dview(video_view, video_view_r);
 					video_view_r.setVisibility(View.VISIBLE);
 					d3btn.setImageResource(R.drawable.d3_sel);
 					hidelayout.setVisibility(View.GONE);
 					zlayout.setEnabled(true);
 				}else{
-					video_view.getLayoutParams().width = X;
+					video_view.getLayoutParams().width = screenWidth;
 					camera_mgr.set_3dview(video_view, video_view_r);
 					video_view_r.setVisibility(View.GONE);
 					camera_mgr.set3dDisplay(false);
@@ -251,8 +251,7 @@ public class MonitorActivity extends Activity implements CameraManage.live_ui_li
 		if(flag) {
 			setFlag ();
 			camera_mgr.snapshot();
-			TimeThread mTimeThread=new TimeThread();
-			mTimeThread.start();
+			new TimeThread().start();
 		}
 	}
 	
@@ -314,9 +313,8 @@ public class MonitorActivity extends Activity implements CameraManage.live_ui_li
     					if(camera_mgr.play_status){
     						// asks the camera for its "flip" parameter
     						String getpm="flip\0";
-    						String getstr=""+getpm;
     						// The length counts the trailing NUL: "flip\0" is 5 characters.
-    						camera_mgr.getParams(getpm.getBytes(), getstr.length());
+    						camera_mgr.getParams(getpm.getBytes(), getpm.length());
     					}
     					break;
     				case R.id.monitor_scanfiles:
@@ -336,14 +334,14 @@ public class MonitorActivity extends Activity implements CameraManage.live_ui_li
 	public void on_video(int error, int res) {
 		System.out.println("--------------on_video: "+res);
 		switch(res){
-		case 3:
-			UI_Handler.sendEmptyMessage(3);
+		case CameraManage.PALY:
+			UI_Handler.sendEmptyMessage(CameraManage.PALY);
 			break;
-		case 4:
-			UI_Handler.sendEmptyMessage(4);
+		case CameraManage.STOP:
+			UI_Handler.sendEmptyMessage(CameraManage.STOP);
 			break;
-		case 5:
-			UI_Handler.sendEmptyMessage(5);
+		case CameraManage.SHOW:
+			UI_Handler.sendEmptyMessage(CameraManage.SHOW);
 			break;
 		}
 	}
@@ -359,7 +357,7 @@ public class MonitorActivity extends Activity implements CameraManage.live_ui_li
 				UI_Handler.sendEmptyMessage(1);
 				break;
 			default:
-				UI_Handler.sendEmptyMessage(2);
+				UI_Handler.sendEmptyMessage(CameraManage.DISCONNECT);
 				break;
 		}
 	}
@@ -370,10 +368,10 @@ public class MonitorActivity extends Activity implements CameraManage.live_ui_li
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case 3:
+			case CameraManage.PALY:
 				System.out.println("CameraManage.PALY");
 				break;
-			case 4:
+			case CameraManage.STOP:
 				video_view.setVisibility(View.GONE);
 				video_view_r.setVisibility(View.GONE);
 				// Recording stops together with the stream.
@@ -382,13 +380,13 @@ public class MonitorActivity extends Activity implements CameraManage.live_ui_li
 				}
 				System.out.println("CameraManage.STOP");
 				break;
-			case 5:
+			case CameraManage.SHOW:
 				video_view.setVisibility(View.VISIBLE);
 				if(camera_mgr.get3dDisplay())
 					video_view_r.setVisibility(View.VISIBLE);
 				System.out.println("CameraManage.SHOW");
 				break;
-			case 2:
+			case CameraManage.DISCONNECT:
 				if(camera_mgr.record_status()){
 					camera_mgr.stopRecord();
 				}
@@ -402,14 +400,14 @@ public class MonitorActivity extends Activity implements CameraManage.live_ui_li
 				}
 				System.out.println("CameraManage.DISCONNECT");
 				break;
-				case 9:
+				case CameraManage.CONNECTED:
 					camera_mgr.play_video(video_view);
 					System.out.println("CameraManage.CONNECTED");
 					break;
 				case 1:
 					ObtainBaudRate.BaudRate(UI_Handler);
 					break;
-				case 10:
+				case CameraManage.RESTART:
 					// Clearing connect_status makes the next onCreate call connect() again.
 					camera_mgr.connect_status = false;
 					toast = Toast.makeText(MonitorActivity.this,getString(R.string.baudreset), Toast.LENGTH_LONG);

@@ -61,8 +61,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
 		WifiInfo info = wifiManager.getConnectionInfo();
 		// 判断WiFi是否已经连接
 		if (info.getIpAddress() != 0) {
-			int strength = WifiManager.calculateSignalLevel(info.getRssi(), 5);
-			return strength;
+			return WifiManager.calculateSignalLevel(info.getRssi(), 5);
 		} else {
 			return 0;
 		}
@@ -93,11 +92,11 @@ public class WifiStateReceiver extends BroadcastReceiver {
 	 * The low byte is written first, matching the byte order of WifiInfo.getIpAddress(). Only
 	 * three octets are built, so 0x0A0B0C0D gives "13.12.11".
 	 */
-	public static String intToIp(int i) {
+	public static String intToIp(int ipAddress) {
 
-		return (i & 0xFF) + "." +
-				((i >> 8 ) & 0xFF) + "." +
-				((i >> 16) & 0xFF) ;
+		return (ipAddress & 0xFF) + "." +
+				((ipAddress >> 8 ) & 0xFF) + "." +
+				((ipAddress >> 16) & 0xFF) ;
 
 	}
 
@@ -107,14 +106,13 @@ public class WifiStateReceiver extends BroadcastReceiver {
 	 * one of the listed prefixes and starts with it. A name equal to a prefix does not match.
 	 */
 	public static boolean getWifiName(Context con){
-		boolean result = false;
-		ConnectivityManager wifiManager = (ConnectivityManager) con.getApplicationContext()
+		ConnectivityManager connectivityManager = (ConnectivityManager) con.getApplicationContext()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (wifiManager != null) {
-			NetworkInfo netInfo = wifiManager.getActiveNetworkInfo();
+		if (connectivityManager != null) {
+			NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 
 			if (netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-				String wifiname = wifiManager.getActiveNetworkInfo().getExtraInfo();
+				String wifiname = connectivityManager.getActiveNetworkInfo().getExtraInfo();
 				if (wifiname != null) {
 					wifiname = wifiname.replaceAll("\"", "");
 					String[] ssid = {
@@ -135,6 +133,6 @@ public class WifiStateReceiver extends BroadcastReceiver {
 
 			}
 		}
-		return result;
+		return false;
 	}
 }
