@@ -64,7 +64,7 @@ public class FirmwareUpdateManager {
                     break;
                 case Connected:
                     if (socketConnectlistener != null) {
-                        socketConnectlistener.onConnectSstae(1);
+                        socketConnectlistener.onConnectSstae(Connected);
                     }
                     break;
                 case FirmwareVersions:
@@ -121,8 +121,7 @@ public class FirmwareUpdateManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] bytes = null;
-                bytes = requestFirmwareType();
+                byte[] bytes = requestFirmwareType();
                 if (socketThread != null) {
                     socketThread.Send(bytes);
                 }
@@ -158,20 +157,17 @@ public class FirmwareUpdateManager {
      * @return 版本号字符串
      */
     private String parsefirmwareVersion(int id) {
-        String v = "";
         String d = "" + (id & 0x1f);
         String m = "" + ((id >> 5) & 0xf) + ".";
         String y = "" + ((id >> 9) & 0x3f) + ".";
-        v = y + m + d;
-        return v;
+        return y + m + d;
     }
 
     /**
      * Reads a little-endian int from bytes 16-19.
      */
     private int parseDatas(byte[] b) {
-        int data = (b[16] & 0xff) + ((b[17] & 0xff) << 8) + ((b[18] & 0xff) << 16) + (((b[19] & 0xff) << 24));
-        return data;
+        return (b[16] & 0xff) + ((b[17] & 0xff) << 8) + ((b[18] & 0xff) << 16) + (((b[19] & 0xff) << 24));
     }
 
     /**
@@ -225,7 +221,7 @@ public class FirmwareUpdateManager {
         data[5] = 0x00;
         // 17 - 9 = 8. Every byte here is non-negative, so the signed sum matches the unsigned one:
         // 300, stored as 44 (0x2C).
-        data[6] = (byte) ((byte) data.length - 9);
+        data[6] = (byte) (data.length - 9);
         data[7] = 0x00;
         data[8] = 0x05;
         data[9] = 0x01;
@@ -235,7 +231,7 @@ public class FirmwareUpdateManager {
         data[13] = 0x00;
         data[14] = 0x00;
         data[15] = 0x00;
-        data[16] = (byte) ((byte) (data[0] + data[1] + data[2] + data[3] + data[4] + data[5] + data[6] + data[7] + data[8] + data[9] + data[10] + data[11] + data[12] + data[13] + data[14] + data[15]) & 0xff);
+        data[16] = (byte) ((data[0] + data[1] + data[2] + data[3] + data[4] + data[5] + data[6] + data[7] + data[8] + data[9] + data[10] + data[11] + data[12] + data[13] + data[14] + data[15]) & 0xff);
         Log.e("requestFirmwareVersions", "byte " + data[0] + " " + data[1] + " " + data[2] + " " + data[3] + " " + data[4] + " " + data[5] + " " + data[6] +
                 " " + data[7] + " " + data[8] + " " + data[9] + " " + data[10] + " " + data[11] + " " + data[12] + " " + data[13] + " " + data[14] + " " + data[15] + " ");
         return data;
@@ -249,7 +245,7 @@ public class FirmwareUpdateManager {
         }
         data[4] = 0x01;
         data[5] = 0x00;
-        data[6] = (byte) ((byte) data.length - 9);
+        data[6] = (byte) (data.length - 9);
         data[7] = 0x00;
         data[8] = 0x03;
         data[9] = 0x01;
@@ -259,7 +255,7 @@ public class FirmwareUpdateManager {
         data[13] = 0x00;
         data[14] = 0x00;
         data[15] = 0x00;
-        data[16] = (byte) ((byte) (data[0] + data[1] + data[2] + data[3] + data[4] + data[5] + data[6] + data[7] + data[8] + data[9] + data[10] + data[11] + data[12] + data[13] + data[14] + data[15]) & 0xff);
+        data[16] = (byte) ((data[0] + data[1] + data[2] + data[3] + data[4] + data[5] + data[6] + data[7] + data[8] + data[9] + data[10] + data[11] + data[12] + data[13] + data[14] + data[15]) & 0xff);
         return data;
     }
 
@@ -270,7 +266,7 @@ public class FirmwareUpdateManager {
      * bytes and the length field is 24, the same value requestData hard-codes.
      */
     private byte[] requestFirmwareType() {
-        byte[] update = getUpData(-5);
+        byte[] update = getUpData(FirmwareType);
         byte[] data = new byte[17 + update.length];
         byte[] titlte = "Cmd".getBytes();
         for (int i = 0; i < titlte.length; i++) {
@@ -279,9 +275,9 @@ public class FirmwareUpdateManager {
         data[4] = 0x01;
         data[5] = 0x00;
         //6 7 数据长度 (总长度减 9)
-        int son = data.length - 9;
-        data[6] = (byte) (son & (0xff));
-        data[7] = (byte) (son >> 8 & (0xff));
+        int dataLength = data.length - 9;
+        data[6] = (byte) (dataLength & (0xff));
+        data[7] = (byte) (dataLength >> 8 & (0xff));
         data[8] = 0x05;
         data[9] = 0x01;
         data[10] = 0x09;
@@ -322,19 +318,19 @@ public class FirmwareUpdateManager {
         byte[] data = new byte[16 + nLen];
         //FWTYPE
         if (sign < 0) {//首包
-            data[0] = (byte) 0;
+            data[0] = 0;
         } else if (sign == 0) {//末包
-            data[0] = (byte) 1;
+            data[0] = 1;
         } else {
             //整包
-            data[0] = (byte) 2;
+            data[0] = 2;
         }
-        data[1] = (byte) 0;
-        data[2] = (byte) 0;
+        data[1] = 0;
+        data[2] = 0;
         //校验码 指的是xor
         if (fileDatas != null) {
-            data[3] = (byte) getXor(fileDatas);
-        } else data[3] = (byte) 0;
+            data[3] = getXor(fileDatas);
+        } else data[3] = 0;
         //总包数
         if (sign > -1) {
             data[4] = (byte) (totalPackge & 0xff);
@@ -365,11 +361,11 @@ public class FirmwareUpdateManager {
     }
 
     private byte getXor(byte[] datas) {
-        byte temp = datas[0];
+        byte xor = datas[0];
         for (int i = 1; i < datas.length; i++) {
-            temp ^= datas[i];
+            xor ^= datas[i];
         }
-        return temp;
+        return xor;
     }
 
     /**
@@ -434,13 +430,13 @@ public class FirmwareUpdateManager {
                 Log.e(TAG, "conn: 连接服务器io错误");
                 mhandler.obtainMessage(ERROR).sendToTarget();
                 if (socketConnectlistener != null) {
-                    socketConnectlistener.onConnectSstae(-1);
+                    socketConnectlistener.onConnectSstae(DisConnect);
                 }
             } catch (Exception e) {
                 Log.e(TAG, "conn: 连接服务器错误Exception " + e.getMessage());
                 mhandler.obtainMessage(ERROR).sendToTarget();
                 if (socketConnectlistener != null) {
-                    socketConnectlistener.onConnectSstae(-1);
+                    socketConnectlistener.onConnectSstae(DisConnect);
                 }
             }
 
@@ -472,7 +468,6 @@ public class FirmwareUpdateManager {
                                 inHandler.obtainMessage(Connected).sendToTarget();
                                 continue;
                             }
-                            byte[] buffer = b;
                             // A reply split over several reads is read on to its header, then to
                             // its full length: the little-endian length field plus the 9 header
                             // bytes it excludes.
@@ -480,27 +475,25 @@ public class FirmwareUpdateManager {
                                 new DataInputStream(in).readFully(b, n, 8 - n);
                                 n = 8;
                             }
-                            int len = (buffer[6] & 0xff) + ((buffer[7] & 0xff) << 8) + 9;
+                            int len = (b[6] & 0xff) + ((b[7] & 0xff) << 8) + 9;
                             if (n < len) {
                                 new DataInputStream(in).readFully(b, n, len - n);
                             }
-                            Log.e("resut----", "FirmwareVersions   (b[6] & 0xff) " + (buffer[6] & 0xff) + "  ((b[7] << 8) " + (buffer[7] << 8));
-                            byte[] data2 = new byte[len];
-                            for (int j = 0; j < data2.length; j++) {
-                                data2[j] = buffer[j];
-                                Log.e("resut----", "FirmwareVersions data  " + Integer.toHexString(data2[j]));
+                            Log.e("resut----", "FirmwareVersions   (b[6] & 0xff) " + (b[6] & 0xff) + "  ((b[7] << 8) " + (b[7] << 8));
+                            byte[] reply = new byte[len];
+                            for (int j = 0; j < reply.length; j++) {
+                                reply[j] = b[j];
+                                Log.e("resut----", "FirmwareVersions data  " + Integer.toHexString(reply[j]));
                             }
 
                             // Only frames whose byte 9 has its low two bits equal to 1 are
                             // dispatched, and among them only command id 5 (FirmwareVersions).
-                            int arg0 = (data2[9] & 3);
-                            boolean boo = 1 == arg0;
-                            if (boo) {
+                            if ((reply[9] & 3) == 1) {
                                 Log.e("resut----", "FirmwareVersions  5");
-                                switch (data2[8] & 0xff) {
+                                switch (reply[8] & 0xff) {
                                     case FirmwareVersions:
-                                        Log.e("resut333----", "FirmwareVersions  " + data2.length);
-                                        inHandler.obtainMessage(FirmwareVersions, data2).sendToTarget();
+                                        Log.e("resut333----", "FirmwareVersions  " + reply.length);
+                                        inHandler.obtainMessage(FirmwareVersions, reply).sendToTarget();
                                         break;
                                 }
                             }
@@ -520,10 +513,9 @@ public class FirmwareUpdateManager {
 
         }
 
-        public void Send(final byte[] bbb) {
+        public void Send(final byte[] bytes) {
             try {
                 if (client != null) {
-                    byte[] bytes = bbb;
                     out.write(bytes);
                     out.flush();
                 } else {

@@ -116,7 +116,7 @@ public class NewControlActivity extends BaseActivity implements
 	private boolean landingbool, isConnect = false,startbtnbool;
 
 	private LogicWiFi mLogicWiFi = LogicWiFi.getInstance();
-	int k = 20;
+	int preambleTicksLeft = 20;
 	private ArrayList<String> mList = new ArrayList<String>();
 	private boolean speedbool = false, RecButFlag = false,vrbool = false;
 	
@@ -215,10 +215,10 @@ public class NewControlActivity extends BaseActivity implements
 						Log.e("123", "onConnectSstae: " + state);
 						// State 1 starts the update as soon as the socket connects; -1 is only
 						// logged.
-						if (state == 1) {
+						if (state == FirmwareUpdateManager.Connected) {
 							updateManager.startUpDate();
 						}
-						if (state == -1) {
+						if (state == FirmwareUpdateManager.DisConnect) {
 							// 连接失败
 							Log.e("123", "onConnectSstae: 连接失败");
 						}
@@ -234,7 +234,7 @@ public class NewControlActivity extends BaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						
-						wifiChannelShow.setText("Wifi  信道: " + currentpage);
+						wifiChannelShow.setText("Wifi  信道: " + currentChannel);
 						setWifiChannelListView.setVisibility(View.GONE);
 					}
 				});
@@ -323,8 +323,7 @@ public class NewControlActivity extends BaseActivity implements
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				long time1 = mLogicWiFi.RecordTimes();
-				recordTime = lgformatTime(time1);
+				recordTime = lgformatTime(mLogicWiFi.RecordTimes());
 				UI_Handler.sendEmptyMessage(TIME_UPDATE);
 			}
 		}, 0, 500);
@@ -637,7 +636,7 @@ public class NewControlActivity extends BaseActivity implements
 		if (!videofolder.exists()) {
 			videofolder.mkdirs();
 		}
-		wifiChannelShow.setText("Wifi  信道: " + currentpage);
+		wifiChannelShow.setText("Wifi  信道: " + currentChannel);
 	}
 
 	private void initLogicLib() {
@@ -736,7 +735,7 @@ public class NewControlActivity extends BaseActivity implements
 	}
 
 	public static int selectmode;
-	int currentpage = 0;
+	int currentChannel = 0;
 	int result;
 	private static int currentMode = 0;
 
@@ -975,18 +974,18 @@ public class NewControlActivity extends BaseActivity implements
 
 			// List position is 0-based and channels are 1..13, so position 0 sends channel 1 as a
 			// single byte. A SetParameters result above 0 counts as success.
-			currentpage=position+1;
+			currentChannel=position+1;
 			
 			ArrayList<LogicWiFi.lgRecvInFo> ParArray = new ArrayList<LogicWiFi.lgRecvInFo>();
 
-			byte[] passWord = new byte[1];
-			passWord[0] = (byte) currentpage;
+			byte[] value = new byte[1];
+			value[0] = (byte) currentChannel;
 
 			
 			// 设置信道
 			
 			ParArray.add(mLogicWiFi.new lgRecvInFo(
-					mLogicWiFi.getWiFiChannelKId(), passWord));
+					mLogicWiFi.getWiFiChannelKId(), value));
 
 			result = mLogicWiFi.SetParameters(ParArray);
 			if (result > 0) {
@@ -1162,23 +1161,23 @@ public class NewControlActivity extends BaseActivity implements
 			}else{
 				if(mLogicWiFi.IsCtrlPrivilege() && mLogicWiFi.Protocol() >= 3){
 					ArrayList<LogicWiFi.lgRecvInFo> ParArray = new ArrayList<LogicWiFi.lgRecvInFo>();
-					byte[] passWord = new byte[1];
+					byte[] value = new byte[1];
 					
 					// Both privilege branches send the same single-byte value 6 for the mirror
 					// parameter.
-					passWord[0] = 6;
+					value[0] = 6;
 					
-					ParArray.add(mLogicWiFi.new lgRecvInFo(mLogicWiFi.getStMirrorImgKId(), passWord));
+					ParArray.add(mLogicWiFi.new lgRecvInFo(mLogicWiFi.getStMirrorImgKId(), value));
 					mLogicWiFi.SetParameters(ParArray);
 					ParArray.clear();
 				}else{
 					//没权限
 					ArrayList<LogicWiFi.lgRecvInFo> ParArray = new ArrayList<LogicWiFi.lgRecvInFo>();
-					byte[] passWord = new byte[1];
+					byte[] value = new byte[1];
 					
-					passWord[0] = 6;
+					value[0] = 6;
 					
-					ParArray.add(mLogicWiFi.new lgRecvInFo(mLogicWiFi.getStMirrorImgKId(), passWord));
+					ParArray.add(mLogicWiFi.new lgRecvInFo(mLogicWiFi.getStMirrorImgKId(), value));
 					mLogicWiFi.SetParameters(ParArray);
 					ParArray.clear();
 				}
@@ -1419,15 +1418,15 @@ public class NewControlActivity extends BaseActivity implements
 		if (sendTimer != null) {
 			sendTimer.cancel();
 			sendTimer = null;
-			k = 20;
+			preambleTicksLeft = 20;
 		}
 	}
 
 	// 额头发送
 	private void setForhead() {
-		// The null check keeps a second preamble timer from starting, and k > 0 keeps it from
-		// restarting until stopSend resets k to 20.
-		if (sendTimer == null && k > 0) {
+		// The null check keeps a second preamble timer from starting, and preambleTicksLeft > 0
+		// keeps it from restarting until stopSend resets preambleTicksLeft to 20.
+		if (sendTimer == null && preambleTicksLeft > 0) {
 			sendTimer = new Timer();
 			// 定时任务，交替发送两组数据
 			sendTimer.schedule(new TimerTask() {
@@ -1738,24 +1737,24 @@ public class NewControlActivity extends BaseActivity implements
 	// 时间
 	public String lgformatTime(long msTime) {
 		long second, min;
-		String other1, other2;
+		String minText, secondText;
 		// 125000 ms gives 2 min and 5 s, "02:05". Minutes are not wrapped into hours, so 6000000
 		// ms gives "100:00".
 		second = (msTime / 1000) % 60;
 		min = msTime / (1000 * 60);
 		if (min < 10) {
-			other1 = "0" + min;
+			minText = "0" + min;
 		} else {
-			other1 = "" + min;
+			minText = "" + min;
 		}
 
 		if (second < 10) {
-			other2 = "0" + second;
+			secondText = "0" + second;
 		} else {
-			other2 = "" + second;
+			secondText = "" + second;
 		}
 
-		return other1 + ":" + other2;
+		return minText + ":" + secondText;
 	}
 
 	private void StopTimerTask() {
@@ -1879,10 +1878,10 @@ public class NewControlActivity extends BaseActivity implements
 			// 盖头发送
 			case 0x70:
 				// Each tick of setForhead posts 112, which is 0x70, so this counts those ticks.
-				// When k reaches 0 (20 ticks at 40 ms, about 800 ms of alternating byte1/byte2)
-				// the preamble stops and the regular control loop starts.
-				k--;
-				if (k <= 0) {
+				// When preambleTicksLeft reaches 0 (20 ticks at 40 ms, about 800 ms of alternating
+				// byte1/byte2) the preamble stops and the regular control loop starts.
+				preambleTicksLeft--;
+				if (preambleTicksLeft <= 0) {
 					stopSend();
 
 					startsendMsg();
@@ -1930,9 +1929,7 @@ public class NewControlActivity extends BaseActivity implements
 	private IjkVideoView.IVideoView.OnReceivedDataListener mReceivedDataListener = new IjkVideoView.IVideoView.OnReceivedDataListener() {
 		@Override
 		public void onReceivedData(IjkVideoView mp, byte[] data) {
-			String cmd = null;
-			
-			cmd = new String(data, Charset.forName("utf-8"));
+			String cmd = new String(data, Charset.forName("utf-8"));
 			if (cmd.equals("TAKE PHOTO")) {
 
 			} else if (cmd.equals("RECORD VIDEO")) {
