@@ -412,8 +412,8 @@ public class AirSld extends View {
 		this.postInvalidate();
 	}
 	
-	public void setsldClick(boolean bool){
-		clickbool = bool;
+	public void setsldClick(boolean clickable){
+		clickbool = clickable;
 	}
 
 }

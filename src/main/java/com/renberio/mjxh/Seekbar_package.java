@@ -296,10 +296,10 @@ public class Seekbar_package extends RelativeLayout {
     }
 
     /**
-     * A width or height of 0 keeps WRAP_CONTENT (-2). The casts truncate fractional pixels.
+     * A width or height of 0 keeps WRAP_CONTENT. The casts truncate fractional pixels.
      */
     private RelativeLayout.LayoutParams setlayout(double marginleft,double margintop,double width,double height){
-        RelativeLayout.LayoutParams paramsz = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams paramsz = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         paramsz.setMargins((int)marginleft, (int)margintop, 0, 0);
         if(width!=0) {
             paramsz.width = (int) width;
@@ -314,18 +314,18 @@ public class Seekbar_package extends RelativeLayout {
 
 
 
-    public void setbarAlpha(int con) {
-        seekbarth.setAlpha(con);
-        seekbarbg.setAlpha(con);
+    public void setbarAlpha(int alpha) {
+        seekbarth.setAlpha(alpha);
+        seekbarbg.setAlpha(alpha);
         // The images take 0..255; the text's alpha is a float from 0 to 1.
-        slidertext.setAlpha(con / 255f);
+        slidertext.setAlpha(alpha / 255f);
     }
 
     /**
      * A disabled view does not pass touches to its OnTouchListener, so taps stop changing values.
      */
-    public void setbarClick(boolean clk){
-        clicklayout.setEnabled(clk);
+    public void setbarClick(boolean clickable){
+        clicklayout.setEnabled(clickable);
     }
 
     private OnTouchListener tuningtouch = new OnTouchListener() {

@@ -9,7 +9,7 @@ public class SetPosition {
      * truncated to whole pixels.
      */
     public static RelativeLayout.LayoutParams setlayout(double marginleft, double margintop, double width, double height){
-        RelativeLayout.LayoutParams paramsz = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams paramsz = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         paramsz.setMargins((int)marginleft, (int)margintop, 0, 0);
         if(width!=0) {
             paramsz.width = (int) width;

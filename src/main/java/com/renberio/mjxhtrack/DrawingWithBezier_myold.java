@@ -201,14 +201,14 @@ public class DrawingWithBezier_myold extends View {
         public void handleMessage(Message msg) {
             if (msg.what == 291){
                 animatorSet = new AnimatorSet();
-                AnimatorSet animatorSet1 = new AnimatorSet();
+                AnimatorSet animatorSet_translation = new AnimatorSet();
                 // anglelistfinal holds count absolute headings, so index positionIndex + 1 stays
                 // valid while positionIndex is at most count - 2.
-                ObjectAnimator animator2 = ObjectAnimator.ofFloat(TrackActivity.trackball, "rotation", anglelistfinal.get(positionIndex), anglelistfinal.get(positionIndex + 1));
+                ObjectAnimator animator_rotation = ObjectAnimator.ofFloat(TrackActivity.trackball, "rotation", anglelistfinal.get(positionIndex), anglelistfinal.get(positionIndex + 1));
 
 
-                animatorSet1.addListener(new PathListener());
-                animator2.addListener(new RotateListener());
+                animatorSet_translation.addListener(new PathListener());
+                animator_rotation.addListener(new RotateListener());
 
 
                 Point pstartline = positionlist.get(positionIndex);
@@ -218,10 +218,10 @@ public class DrawingWithBezier_myold extends View {
                 // RotateListener to pick the rudder direction.
                 angletime = anglelist.get(positionIndex) / 360 * ANGLE_TIME;
                 // Durations cannot be negative, so only the magnitude is used.
-                animator2.setDuration((long)Math.abs(angletime));
-                ObjectAnimator animator3 = ObjectAnimator.ofFloat(TrackActivity.trackball, "translationX", pstartline.x - ballOffset, pendline.x - ballOffset);
-                ObjectAnimator animator4 = ObjectAnimator.ofFloat(TrackActivity.trackball, "translationY", pstartline.y - ballOffset, pendline.y - ballOffset);
-                animatorSet1.playTogether(animator3, animator4);
+                animator_rotation.setDuration((long)Math.abs(angletime));
+                ObjectAnimator animatorx = ObjectAnimator.ofFloat(TrackActivity.trackball, "translationX", pstartline.x - ballOffset, pendline.x - ballOffset);
+                ObjectAnimator animatory = ObjectAnimator.ofFloat(TrackActivity.trackball, "translationY", pstartline.y - ballOffset, pendline.y - ballOffset);
+                animatorSet_translation.playTogether(animatorx, animatory);
 
                 float length = (float)Math.sqrt((float)(pendline.x - pstartline.x)*(float)(pendline.x - pstartline.x)+(float)(pendline.y - pstartline.y)*(float)(pendline.y - pstartline.y));
                 if (length == 0) {
@@ -233,15 +233,15 @@ public class DrawingWithBezier_myold extends View {
                     speed = 250 / length;
                 }
 
-                animatorSet1.setDuration(250);
+                animatorSet_translation.setDuration(250);
 
 
                 // 100 ms equals an 18° turn. Larger turns finish rotating before moving; smaller
                 // ones rotate during the move.
                 if (Math.abs(angletime) >= 100) {
-                    animatorSet.play(animator2).before(animatorSet1);   // long turn: rotate first, then move
+                    animatorSet.play(animator_rotation).before(animatorSet_translation);   // long turn: rotate first, then move
                 } else {
-                    animatorSet.play(animator2).with(animatorSet1);  // short turn: rotate while moving
+                    animatorSet.play(animator_rotation).with(animatorSet_translation);  // short turn: rotate while moving
                 }
 
                 animatorSet.start();
@@ -283,8 +283,7 @@ public class DrawingWithBezier_myold extends View {
 
             }
             if (msg.what == 801) {
-                AsyncLoadedAngle aysnc = new AsyncLoadedAngle();
-                aysnc.execute();
+                new AsyncLoadedAngle().execute();
             }
         }
     };
@@ -330,7 +329,7 @@ public class DrawingWithBezier_myold extends View {
         anglelistfinal.clear();
         // Headings start at 0, matching the rotation set by initballp. Each later entry is a
         // running sum, so rotation animates between absolute values and never wraps at 360.
-        anglelistfinal.add((float) 0);
+        anglelistfinal.add(0.0f);
         for (segment = 0; segment <=count - 2; segment++) {
             thispoint = positionlist.get(segment);
             nextpoint = positionlist.get(segment + 1);
@@ -356,15 +355,15 @@ public class DrawingWithBezier_myold extends View {
 
     public float Slope(Point pA, Point pB, Point pC) {
         int flag = 0;
-        boolean bl_ABC_1 = false;
-        boolean bl_ABC_2 = false;
-        boolean bl_ABC_3 = false;
-        boolean bl_ABC_4 = false;
+        boolean bRising = false;
+        boolean bDeclining = false;
+        boolean bRisingDecl = false;
+        boolean bDeclRising = false;
 
-        if (pA.x <= pB.x && pB.x <= pC.x) bl_ABC_1 = true;
-        if (pA.x > pB.x && pB.x > pC.x) bl_ABC_2 = true;
-        if (pA.x <= pB.x && pB.x > pC.x) bl_ABC_3 = true;
-        if (pA.x > pB.x && pB.x <= pC.x) bl_ABC_4 = true;
+        if (pA.x <= pB.x && pB.x <= pC.x) bRising = true;
+        if (pA.x > pB.x && pB.x > pC.x) bDeclining = true;
+        if (pA.x <= pB.x && pB.x > pC.x) bRisingDecl = true;
+        if (pA.x > pB.x && pB.x <= pC.x) bDeclRising = true;
 
         // Screen y grows downward; negating it gives the usual math orientation for slopes.
         float k1 = -(pB.y - pA.y);
@@ -390,13 +389,13 @@ public class DrawingWithBezier_myold extends View {
 
         // The slope comparison picks the turn sign, reversed when the x direction changes at B. A
         // positive result rotates the View clockwise.
-        if (bl_ABC_1 || bl_ABC_2) {
+        if (bRising || bDeclining) {
             if (k1 >= k2) {
                 flag = 1;
             } else if (k1 < k2) {
                 flag = -1;
             }
-        }else if (bl_ABC_3 || bl_ABC_4) {
+        }else if (bRisingDecl || bDeclRising) {
             if (k1 > k2) {
                 flag = -1;
             } else if (k1 <=k2) {

@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -29,8 +30,8 @@ public class DrawingWithBezier_rotate extends View {
 
 
     // Read once when the class loads, so a later change to the screen size is not picked up.
-    private static int X = MainActivity.mwidth;
-    private static int Y = MainActivity.mheight;
+    private static int screenWidth = MainActivity.mwidth;
+    private static int screenHeight = MainActivity.mheight;
     public static boolean drawing;
     private static final float TOUCH_TOLERANCE = 20;
 
@@ -50,7 +51,7 @@ public class DrawingWithBezier_rotate extends View {
     public static float ballsizepx;//球的尺寸
     public static int count;
 
-    int i, j;
+    int positionIndex, segment;
     float ANGLE_TIME = 2000, elevtime;
 
     private static Handler mHandler = new Handler();
@@ -68,7 +69,7 @@ public class DrawingWithBezier_rotate extends View {
         this.mGesturePaint.setAntiAlias(true);
         this.mGesturePaint.setDither(true);
         this.mGesturePaint.setStyle(Paint.Style.STROKE);
-        this.mGesturePaint.setColor(0xFFFF0000);
+        this.mGesturePaint.setColor(Color.RED);
         this.mGesturePaint.setStrokeWidth(15);
 
         float density = getResources().getDisplayMetrics().density;
@@ -79,7 +80,7 @@ public class DrawingWithBezier_rotate extends View {
 
         animend = true;
         drawing = true;
-        i = 0;
+        positionIndex = 0;
     }
 
     //记录下当前的坐标
@@ -145,7 +146,7 @@ public class DrawingWithBezier_rotate extends View {
         //动画复位
         animend = true;
         // Restarts playback at the first segment.
-        i = 0;
+        positionIndex = 0;
     }
 
 
@@ -191,8 +192,8 @@ public class DrawingWithBezier_rotate extends View {
 
 
     public static void initballp() {
-        TrackActivity.trackball.setX(X - ballsizepx);
-        TrackActivity.trackball.setY(Y - ballsizepx);
+        TrackActivity.trackball.setX(screenWidth - ballsizepx);
+        TrackActivity.trackball.setY(screenHeight - ballsizepx);
         TrackActivity.trackball.setRotation(0);
 
     }
@@ -212,25 +213,25 @@ public class DrawingWithBezier_rotate extends View {
         // anglelist. Segment i then rotates from entry i to entry i+1. For turns 30 and -10 it
         // holds 0, 30, 20.
         anglelistfinal.add(0.0f);
-        // One angle per segment, count-1 in total. The field j is also read by Slope and Angle to
-        // detect the first segment.
-        for (j = 0; j <= count - 2; j++) {
-            p2 = positionlist.get(j);
-            p3 = positionlist.get(j + 1);
-            if (j == 0) {
+        // One angle per segment, count-1 in total. The field segment is also read by Slope and Angle
+        // to detect the first segment.
+        for (segment = 0; segment <= count - 2; segment++) {
+            p2 = positionlist.get(segment);
+            p3 = positionlist.get(segment + 1);
+            if (segment == 0) {
                 // The first segment has no predecessor, so a point straight above p2 on the top
                 // edge serves as the reference.
                 p1 = new Point();
                 p1.x = p2.x;//如果起点和终点相同则会出现直接量=0
                 p1.y = 0;
-            } else p1 = positionlist.get(j - 1);
+            } else p1 = positionlist.get(segment - 1);
 
             float angle = Slope(p1, p2, p3);
             anglelist.add(angle);
         }
         for (int i = 0; i < anglelist.size(); i++) {
-            float balltime = anglelistfinal.get(i) + anglelist.get(i);
-            anglelistfinal.add(balltime);
+            float angle = anglelistfinal.get(i) + anglelist.get(i);
+            anglelistfinal.add(angle);
 
         }
     }
@@ -241,7 +242,7 @@ public class DrawingWithBezier_rotate extends View {
         float p1p2x;
         float p1p2y;
         float p2p3x;
-        float p2p3y, k, angle;
+        float p2p3y, k1, angle;
         // 当点逐步增长时，然点的增长趋势并不能保证一直增长或一直下滑
 
         boolean bRising = p1.x <= p2.x && p2.x <= p3.x;
@@ -268,22 +269,22 @@ public class DrawingWithBezier_rotate extends View {
             p2p3x = 1;
         }
 
-        k = (p1p2y) / (p1p2x);
-        float K = (p2p3y) / (p2p3x);
+        k1 = (p1p2y) / (p1p2x);
+        float k2 = (p2p3y) / (p2p3x);
 
         angle = Angle(p1, p2, p3);
-        System.out.println("K: " + K);
+        System.out.println("K: " + k2);
         int bsign = 0;
         if (bRising || bDeclining) {
-            if (k >= K) bsign = 1;
-            else if (k < K) bsign = -1;
+            if (k1 >= k2) bsign = 1;
+            else if (k1 < k2) bsign = -1;
         } else if (bRisingDecl || bDeclRising) {
-            if (k > K) bsign = -1;
-            else if (k <= K) bsign = 1;
+            if (k1 > k2) bsign = -1;
+            else if (k1 <= k2) bsign = 1;
         }
         // On the first segment the sign depends only on direction: rightward or straight down is
         // positive, leftward is negative.
-        if (j == 0) {
+        if (segment == 0) {
             if (p3.x >= p2.x) bsign = 1;
             else if (p3.x < p2.x) bsign = -1;
         }
@@ -319,7 +320,7 @@ public class DrawingWithBezier_rotate extends View {
             angle = (float) (Math.acos(cos1) / Math.PI * 180);
             // The reference vector points down, so 180 minus the angle turns it into the angle
             // from straight up.
-            if (j == 0) angle = 180 - angle;
+            if (segment == 0) angle = 180 - angle;
 
 
         }
@@ -348,7 +349,7 @@ public class DrawingWithBezier_rotate extends View {
 
     class AsyncLoadedAngle extends AsyncTask<Void, Void, Integer> {
         @Override
-        protected Integer doInBackground(Void... arg0) {
+        protected Integer doInBackground(Void... params) {
             GetAngleList();
             return null;
         }
@@ -381,14 +382,14 @@ public class DrawingWithBezier_rotate extends View {
         @Override
         public void handleMessage(Message msg) {
 
-            // Plays one segment, index i. On completion it re-posts itself until i reaches
-            // count-2, the last segment.
+            // Plays one segment, index positionIndex. On completion it re-posts itself until
+            // positionIndex reaches count-2, the last segment.
             if (msg.what == 291) {
                 animatorSet = new AnimatorSet();
                 ObjectAnimator animatorx, animatory;
 
                 AnimatorSet animatorSet_translation = new AnimatorSet();
-                ObjectAnimator animator_rotation = ObjectAnimator.ofFloat(TrackActivity.trackball, "rotation", anglelistfinal.get(i), anglelistfinal.get(i + 1));
+                ObjectAnimator animator_rotation = ObjectAnimator.ofFloat(TrackActivity.trackball, "rotation", anglelistfinal.get(positionIndex), anglelistfinal.get(positionIndex + 1));
 
                 // 设置路径变换时的路径结束监听器
                 animatorSet_translation.addListener(new PathListener());
@@ -396,19 +397,19 @@ public class DrawingWithBezier_rotate extends View {
 
                 Point p1, p2;
                 int x1, y1;
-                p1 = positionlist.get(i);
-                p2 = positionlist.get(i + 1);
+                p1 = positionlist.get(positionIndex);
+                p2 = positionlist.get(positionIndex + 1);
                 // Rotation time scales with the turn: 2000 ms per full turn. A 90° turn takes 500
                 // ms, and the sign is kept for RotateListener.
-                angletime = anglelist.get(i) / 360 * ANGLE_TIME;
+                angletime = anglelist.get(positionIndex) / 360 * ANGLE_TIME;
                 animator_rotation.setDuration((long) Math.abs(angletime));
 
                 // 根据贝塞尔曲线来移动的动画
                 animatorx = ObjectAnimator.ofFloat(TrackActivity.trackball, "translationX", p1.x - ballpx, p2.x - ballpx);
                 animatory = ObjectAnimator.ofFloat(TrackActivity.trackball, "translationY", p1.y - ballpx, p2.y - ballpx);
                 animatorSet_translation.playTogether(animatorx, animatory);
-                x1 = (int) (p2.x - p1.x);
-                y1 = (int) (p2.y - p1.y);
+                x1 = p2.x - p1.x;
+                y1 = p2.y - p1.y;
                 float distances = (float) Math.sqrt(x1 * x1 + y1 * y1);
                 // 3 ms per pixel. A 100 px step takes 300 ms.
                 elevtime = (int) (distances * ELEV_SPEED);
@@ -433,12 +434,12 @@ public class DrawingWithBezier_rotate extends View {
                         if (animend == true) {
                             // The last segment has index count-2. After it, drawing is re-enabled
                             // and elev returns to 0x40.
-                            if (i == count - 2) {
+                            if (positionIndex == count - 2) {
                                 drawing = true;
                                 AirSld.elev = 0x40;
 
                             } else {
-                                i++;
+                                positionIndex++;
                                 handler.sendEmptyMessage(291);
                             }
                         } else {

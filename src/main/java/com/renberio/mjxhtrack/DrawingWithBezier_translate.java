@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -27,8 +28,8 @@ import java.util.List;
 @SuppressLint({"ClickableViewAccessibility", "HandlerLeak"})
 public class DrawingWithBezier_translate extends View {
 
-    private static int X = MainActivity.mwidth;
-    private static int Y = MainActivity.mheight;
+    private static int screenWidth = MainActivity.mwidth;
+    private static int screenHeight = MainActivity.mheight;
 
     private static final float TOUCH_TOLERANCE = 20;
 
@@ -39,7 +40,7 @@ public class DrawingWithBezier_translate extends View {
     private int balldp = 16, ballsizedp = 30;
     private float ballpx;//球的圆心相对原点位移
     public static float ballsizepx;//球的尺寸
-    private int i;
+    private int positionIndex;
 
 
     private List<Point> positionlist = new ArrayList<Point>();
@@ -64,7 +65,7 @@ public class DrawingWithBezier_translate extends View {
         this.mGesturePaint.setAntiAlias(true);
         this.mGesturePaint.setDither(true);
         this.mGesturePaint.setStyle(Paint.Style.STROKE);
-        this.mGesturePaint.setColor(0xFF000000);
+        this.mGesturePaint.setColor(Color.BLACK);
         // balldp is used here as raw pixels, not scaled by density.
         this.mGesturePaint.setStrokeWidth(balldp);
 
@@ -126,11 +127,11 @@ public class DrawingWithBezier_translate extends View {
         point = new Point();
         point.set((int) x, (int) y);
         positionlist.add(point);
-        i = 0;
+        positionIndex = 0;
 
         // Pixels per millisecond, chosen so that crossing the full screen width takes
-        // Translate_Time seconds. With X=1920 it is about 0.835.
-        Translate_Speed = (X) / (Translate_Time * 1000);
+        // Translate_Time seconds. With screenWidth=1920 it is about 0.835.
+        Translate_Speed = (screenWidth) / (Translate_Time * 1000);
     }
 
     private void touchMove(MotionEvent event) {
@@ -197,11 +198,11 @@ public class DrawingWithBezier_translate extends View {
                     Point p1, p2;
                     int x1, y1;
                     ObjectAnimator animatorx, animatory;
-                    p1 = positionlist.get(i);
-                    p2 = positionlist.get(i + 1);
+                    p1 = positionlist.get(positionIndex);
+                    p2 = positionlist.get(positionIndex + 1);
 
-                    x1 = (int) (p2.x - p1.x);
-                    y1 = (int) (p2.y - p1.y);
+                    x1 = p2.x - p1.x;
+                    y1 = p2.y - p1.y;
                     float distances = (float) Math.sqrt(x1 * x1 + y1 * y1);
                     // With a speed of 0.835 px/ms, a 100 px step takes about 119 ms.
                     distancetime = (int) (distances / Translate_Speed);
@@ -254,10 +255,10 @@ public class DrawingWithBezier_translate extends View {
                             if (animend == true) {
                                 // After the last segment (index count-2), the ball is hidden and
                                 // the sticks are centred.
-                                if (i == count - 2) {
+                                if (positionIndex == count - 2) {
                                     initballp();
                                 } else {
-                                    i++;
+                                    positionIndex++;
                                     handler.sendEmptyMessage(291);
                                 }
                             }
@@ -307,13 +308,13 @@ public class DrawingWithBezier_translate extends View {
         AirSld.aile = 0x40;
         if(MyApplication.newipbool==3) {
             ControlActivity.trackball.setVisibility(View.GONE);
-            ControlActivity.trackball.setX((int)X - ballsizepx);
-            ControlActivity.trackball.setY((int)Y - ballsizepx);
+            ControlActivity.trackball.setX(screenWidth - ballsizepx);
+            ControlActivity.trackball.setY(screenHeight - ballsizepx);
         }
         else {
             NewControlActivity.trackball.setVisibility(View.GONE);
-            NewControlActivity.trackball.setX((int)X - ballsizepx);
-            NewControlActivity.trackball.setY((int)Y - ballsizepx);
+            NewControlActivity.trackball.setX(screenWidth - ballsizepx);
+            NewControlActivity.trackball.setY(screenHeight - ballsizepx);
         }
 
 

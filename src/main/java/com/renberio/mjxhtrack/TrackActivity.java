@@ -110,7 +110,7 @@ public class TrackActivity extends BaseActivity
 		
 		// The bottom bar is 9% of screen height and each button is 1.8 times that height, e.g.
 		// 1080 px gives 97 px height and 174 px buttons.
-		int titleheight=(int)((double)screenHeight * 0.09);
+		int titleheight=(int)(screenHeight * 0.09);
 		bottomlayout.getLayoutParams().width=screenWidth;
 		bottomlayout.getLayoutParams().height=titleheight;
 		distancerate.getLayoutParams().width=(int)(titleheight * 1.8);
@@ -138,7 +138,7 @@ public class TrackActivity extends BaseActivity
 		trackslider.mode=2;
 		trackslider.setsldClick(true);
 		DrawingWithBezier_translate.initballp();
-		trackInfo=getSharedPreferences("test_info", 0);
+		trackInfo=getSharedPreferences("test_info", MODE_PRIVATE);
 		initTrackmode();
 		
 	}
@@ -165,7 +165,7 @@ public class TrackActivity extends BaseActivity
 	private class RateListener implements OnClickListener
 	{
 		@Override
-		public void onClick(View arg0) 
+		public void onClick(View v) 
 		{
 			// Wraps 4 to -1 so the stored value becomes 0, cycling through modes 0 to 4.
 			if(trackmode==4)
@@ -180,7 +180,7 @@ public class TrackActivity extends BaseActivity
 	private  class StartListener implements View.OnClickListener	
 	{
 		@Override
-		public void onClick(View arg0) 
+		public void onClick(View v) 
 		{
 			
 			if(newipbool==3)
@@ -206,7 +206,7 @@ public class TrackActivity extends BaseActivity
 	private OnTouchListener  takeoffclk=new View.OnTouchListener() 
 	{
 		@Override
-		public boolean onTouch(View arg0, MotionEvent event) 
+		public boolean onTouch(View v, MotionEvent event) 
 		{			
 			// Touches only act while AirSld.thro equals 64; otherwise they are still consumed
 			// (true is returned) but the icon and command bits stay unchanged.
@@ -266,7 +266,7 @@ public class TrackActivity extends BaseActivity
 	private OnTouchListener  landingclk=new View.OnTouchListener() 
 	{
 		@Override
-		public boolean onTouch(View arg0, MotionEvent event) 
+		public boolean onTouch(View v, MotionEvent event) 
 		{
 			if(AirSld.thro==64)
 			{
@@ -290,7 +290,7 @@ public class TrackActivity extends BaseActivity
 	private OnTouchListener  englishstartclk=new View.OnTouchListener() 
 	{
 		@Override
-		public boolean onTouch(View arg0, MotionEvent event) 
+		public boolean onTouch(View v, MotionEvent event) 
 		{
 			if(AirSld.thro==64)
 			{
@@ -373,9 +373,9 @@ public class TrackActivity extends BaseActivity
 
 	private FrameLayout.LayoutParams setlayout(double marginleft,double margintop,double width,double height)
 	{
-		// -2 is WRAP_CONTENT; a width or height of 0 leaves that dimension wrapping, and margins
+		// A width or height of 0 leaves that dimension at WRAP_CONTENT, and margins
 		// are truncated to whole pixels.
-		FrameLayout.LayoutParams paramsz=new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams paramsz=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		paramsz.setMargins((int)marginleft, (int)margintop, 0, 0);
 		if(width!=0)
 			paramsz.width=(int)width;
