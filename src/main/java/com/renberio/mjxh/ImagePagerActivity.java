@@ -151,9 +151,7 @@ public class ImagePagerActivity extends BaseActivity {
 	public static void updateFileFromDatabase(Context context, File file) {
 		// API 19+ scans only this file. Older levels broadcast ACTION_MEDIA_MOUNTED for the whole
 		// external storage.
-		if (Build.VERSION.SDK_INT >= 19) {
-			String[] paths = new String[] { Environment
-					.getExternalStorageDirectory().toString() };
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			MediaScannerConnection.scanFile(context,
 					new String[] { file.getAbsolutePath() }, null, null);
 		} else {
@@ -172,19 +170,18 @@ public class ImagePagerActivity extends BaseActivity {
 
 		Uri videoUri = ImagePagerActivity.getVideoContentUri(Cntx, path,
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-		int result;
 
 		if (videoUri == null) {
 
 			videoUri = ImagePagerActivity.getVideoContentUri(Cntx, path,
 					MediaStore.Video.Media.INTERNAL_CONTENT_URI);
 			if (videoUri != null) {
-				result = getContentResolver().delete(videoUri, null, null);
+				getContentResolver().delete(videoUri, null, null);
 			}
 		} else
 
 		{
-			result = this.getContentResolver().delete(videoUri, null, null);
+			this.getContentResolver().delete(videoUri, null, null);
 		}
 
 	}
@@ -274,9 +271,8 @@ public class ImagePagerActivity extends BaseActivity {
 
 		if (c != null && c.moveToFirst()) {
 			int id = c.getInt(c.getColumnIndex(BaseColumns._ID));
-			Uri baseUri = Uri.withAppendedPath(MediaUri, "" + id);
+			rtnUri = Uri.withAppendedPath(MediaUri, "" + id);
 			c.close();
-			rtnUri = baseUri;
 		} else {
 			if (c != null) c.close();
 			ContentValues values = new ContentValues();
@@ -292,11 +288,10 @@ public class ImagePagerActivity extends BaseActivity {
 	}
 
 	public static void ShareImages(Context Cntx, ArrayList<String> paths, String titel) {
-		Intent share_intent;
-		share_intent = new Intent();
+		Intent share_intent = new Intent();
 		ArrayList<Uri> imageUris = new ArrayList<Uri>();
 		for (String pth : paths) {
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
 				Uri mUri = ImagePagerActivity.getImageContentUri(Cntx,
 						pth, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -341,9 +336,8 @@ public class ImagePagerActivity extends BaseActivity {
 				null);
 		if (c != null && c.moveToFirst()) {
 			int id = c.getInt(c.getColumnIndex(BaseColumns._ID));
-			Uri baseUri = Uri.withAppendedPath(MediaUri, "" + id);
+			rtnUri = Uri.withAppendedPath(MediaUri, "" + id);
 			c.close();
-			rtnUri = baseUri;
 		} else {
 			if (c != null) c.close();
 			ContentValues values = new ContentValues();
@@ -371,15 +365,15 @@ public class ImagePagerActivity extends BaseActivity {
 	public static void shareMsg(Context context, String activityTitle,
 								String msgTitle, String msgText, String filePath) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		String lastname = filePath.substring(filePath.lastIndexOf(".") + 1);
+		String extension = filePath.substring(filePath.lastIndexOf(".") + 1);
 		File f = new File(filePath);
 		if (f != null && f.exists() && f.isFile()) {
-			if (("jpg".equals(lastname) || "png".equals(lastname))) {
+			if (("jpg".equals(extension) || "png".equals(extension))) {
 				intent.setType("image/*");
-			} else if ("mov".equals(lastname) ||
-					"mp4".equals(lastname) ||
-					"3gp".equals(lastname) ||
-					"avi".equals(lastname)) {
+			} else if ("mov".equals(extension) ||
+					"mp4".equals(extension) ||
+					"3gp".equals(extension) ||
+					"avi".equals(extension)) {
 				intent.setType("video/*");
 			}
 
@@ -485,24 +479,23 @@ public class ImagePagerActivity extends BaseActivity {
 	private ViewPager.OnPageChangeListener pageChangListener = new ViewPager.OnPageChangeListener() {
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			// State 2 is SCROLL_STATE_SETTLING.
-			if (state == 2) {
+			if (state == ViewPager.SCROLL_STATE_SETTLING) {
 				mAdapter.notifyDataSetChanged();
 			}
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			if (firstScrolled) {
 				firstScrolled = false;
 				CharSequence text = getString(R.string.viewpager_indicator,
-						arg0 + 1, mPager.getAdapter().getCount());
-				currentposition = arg0;
+						position + 1, mPager.getAdapter().getCount());
+				currentposition = position;
 				indicator.setText(text);
 				if (!urls.isEmpty()) {
-					videoabspath = urls.get(arg0).getVideoPath();
-					System.out.println("onPageScrolled() = " + arg0);
+					videoabspath = urls.get(position).getVideoPath();
+					System.out.println("onPageScrolled() = " + position);
 				}
 			}
 		}
@@ -517,7 +510,7 @@ public class ImagePagerActivity extends BaseActivity {
 			if (videoabspath != null) {
 				// holder points to the view from the latest findHackyView call, which is the most
 				// recently instantiated page and not necessarily the selected one.
-				holder.image2.setOnClickListener(videoClickListener);
+				holder.videoIcon.setOnClickListener(videoClickListener);
 			}
 			System.out.println("onPageSelected() = " + position);
 
@@ -566,18 +559,18 @@ public class ImagePagerActivity extends BaseActivity {
 			if (photopath != null) {
 				// 加载图片
 				Uri uri = Uri.parse(photopath);
-				holder.image1.setImageURI(uri);
+				holder.photoView.setImageURI(uri);
 
 			}
 
 			// The play icon is shown only for entries that have a video.
 			if (videopath == null) {
-				holder.image2.setVisibility(View.GONE);
+				holder.videoIcon.setVisibility(View.GONE);
 			} else {
-				holder.image2.setVisibility(View.VISIBLE);
-				holder.image2.setOnClickListener(videoClickListener);
+				holder.videoIcon.setVisibility(View.VISIBLE);
+				holder.videoIcon.setOnClickListener(videoClickListener);
 			}
-			holder.image1.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+			holder.photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 				@Override
 				public void onPhotoTap(View view, float x, float y) {
 					showOrHide();
@@ -608,16 +601,16 @@ public class ImagePagerActivity extends BaseActivity {
 	}
 
 	private class HackyHolder {
-		public PhotoView image1;
-		public ImageView image2;
+		public PhotoView photoView;
+		public ImageView videoIcon;
 	}
 
 	private void findHackyView() {
 		holder = new HackyHolder();
 		inflater = LayoutInflater.from(this);
 		hackyview = inflater.inflate(R.layout.image_detail_hackypagerview, null);
-		holder.image1 = (PhotoView) hackyview.findViewById(R.id.photoview);
-		holder.image2 = (ImageView) hackyview.findViewById(R.id.hackyvideoicon);
+		holder.photoView = (PhotoView) hackyview.findViewById(R.id.photoview);
+		holder.videoIcon = (ImageView) hackyview.findViewById(R.id.hackyvideoicon);
 		hackyview.setTag(holder);
 	}
 
@@ -630,9 +623,9 @@ public class ImagePagerActivity extends BaseActivity {
 		if (mTopView.getVisibility() == View.VISIBLE) {
 			// Cancels a running animation so quick repeated taps restart cleanly.
 			mTopView.clearAnimation();
-			Animation animation = AnimationUtils.loadAnimation(this,
+			Animation topAnimation = AnimationUtils.loadAnimation(this,
 					R.anim.option_leave_from_top);
-			animation.setAnimationListener(new AnimationImp() {
+			topAnimation.setAnimationListener(new AnimationImp() {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
@@ -641,12 +634,12 @@ public class ImagePagerActivity extends BaseActivity {
 				}
 
 			});
-			mTopView.startAnimation(animation);
+			mTopView.startAnimation(topAnimation);
 
 			mBottomView.clearAnimation();
-			Animation animation2 = AnimationUtils.loadAnimation(this,
+			Animation bottomAnimation = AnimationUtils.loadAnimation(this,
 					R.anim.option_leave_from_bottom);
-			animation2.setAnimationListener(new AnimationImp() {
+			bottomAnimation.setAnimationListener(new AnimationImp() {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
@@ -655,19 +648,19 @@ public class ImagePagerActivity extends BaseActivity {
 				}
 
 			});
-			mBottomView.startAnimation(animation2);
+			mBottomView.startAnimation(bottomAnimation);
 		} else {
 			mTopView.setVisibility(View.VISIBLE);
 			mTopView.clearAnimation();
-			Animation animation = AnimationUtils.loadAnimation(this,
+			Animation topAnimation = AnimationUtils.loadAnimation(this,
 					R.anim.option_entry_from_top);
-			mTopView.startAnimation(animation);
+			mTopView.startAnimation(topAnimation);
 
 			mBottomView.setVisibility(View.VISIBLE);
 			mBottomView.clearAnimation();
-			Animation animation2 = AnimationUtils.loadAnimation(this,
+			Animation bottomAnimation = AnimationUtils.loadAnimation(this,
 					R.anim.option_entry_from_bottom);
-			mBottomView.startAnimation(animation2);
+			mBottomView.startAnimation(bottomAnimation);
 
 		}
 	}

@@ -65,7 +65,7 @@ public class ScanActivity extends BaseActivity{
 		scanphoto   = (ImageView) findViewById(R.id.scanphoto);
 		scanshared  = (ImageView) findViewById(R.id.scanshared);
 		gridvideo   = (GridView)  findViewById(R.id.scan_gridview_video);
-		mBottomView = (View)findViewById(R.id.scanbottom);
+		mBottomView = findViewById(R.id.scanbottom);
 		
 		scanselect.setOnClickListener(new SelectListener());
 		scandelete.setOnClickListener(new DelectListener());	
@@ -358,7 +358,7 @@ public class ScanActivity extends BaseActivity{
 		
 		// From API 19 the ACTION_MEDIA_MOUNTED broadcast is reserved to the system, so a
 		// single-file scan is used there. Older versions rescan the whole external storage.
-		if (android.os.Build.VERSION.SDK_INT >= 19) 
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 		{
 			MediaScannerConnection.scanFile(context, new String[] { file.getAbsolutePath() }, null, null);
 		}

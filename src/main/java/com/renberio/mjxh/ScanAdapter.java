@@ -87,9 +87,9 @@ public class ScanAdapter extends BaseAdapter
 
 	public static class ScanHolder 
 	{
-		public ImageView image1;
+		public ImageView thumbnail;
 		public ImageView selecticon;
-		public ImageView image3;
+		public ImageView videoFlag;
 	}
 
 	@SuppressLint({ "InflateParams", "ResourceAsColor" }) 
@@ -100,9 +100,9 @@ public class ScanAdapter extends BaseAdapter
 		{
 			holder = new ScanHolder();
 			convertView = inflater.inflate(R.layout.imagelayout, null);
-			holder.image1  = (ImageView) convertView.findViewById(R.id.snapshot_image);
+			holder.thumbnail  = (ImageView) convertView.findViewById(R.id.snapshot_image);
 			holder. selecticon = (ImageView) convertView.findViewById(R.id.check_image);
-			holder.image3  = (ImageView) convertView.findViewById(R.id.flag_image);
+			holder.videoFlag  = (ImageView) convertView.findViewById(R.id.flag_image);
 			convertView.setTag(holder);
 		} 
 		else 
@@ -113,16 +113,16 @@ public class ScanAdapter extends BaseAdapter
 		// The thumbnail is always the photo path: the snapshot itself, or the paired jpg for a
 		// video.
 		String imageUrl = ImageDownloader.Scheme.FILE.wrap(imageBean.getPhotoPath());
-		ScanActivity.imageLoader.displayImage(imageUrl, holder.image1);
+		ScanActivity.imageLoader.displayImage(imageUrl, holder.thumbnail);
 
 		// The flag icon marks entries that are videos.
 		if(imageBean.getVideoPath()!=null)
 		{
-			holder.image3.setVisibility(ImageView.VISIBLE);
+			holder.videoFlag.setVisibility(ImageView.VISIBLE);
 		}
 		else
 		{
-			holder.image3.setVisibility(ImageView.GONE);
+			holder.videoFlag.setVisibility(ImageView.GONE);
 		}
 
 		if (picNumber.contains("" + position))
