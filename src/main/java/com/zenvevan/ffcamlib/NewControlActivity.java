@@ -67,8 +67,8 @@ public class NewControlActivity extends BaseActivity implements
 
 	private IjkVideoView mVideoView;
 	private String mVideoPath = "rtsp://" + System.getProperty("camera.host", "192.168.199.1") + ":6060/logic_01";
-	private int X = MainActivity.mwidth;
-	private int Y = MainActivity.mheight;
+	private int screenWidth = MainActivity.mwidth;
+	private int screenHeight = MainActivity.mheight;
 
 	private final int TIME_UPDATE = 100;
 	private String photoFileName;
@@ -492,13 +492,13 @@ public class NewControlActivity extends BaseActivity implements
 		double multiple = 1.8;
 
 		// 左边控制竖条 left side
-		videosize = X / 2;
-		// For X=1920, Y=1080: side bar 192 px, top and bottom bars 1728x97, and each bar button
-		// 97*1.8 = 174.6, cast to 174 px.
-		double sidelayoutwidth = sidelayout.getLayoutParams().width = (int) (X * 0.1);
-		int titlewidth = (int) (X * 0.9);
+		videosize = screenWidth / 2;
+		// For screenWidth=1920, screenHeight=1080: side bar 192 px, top and bottom bars 1728x97, and
+		// each bar button 97*1.8 = 174.6, cast to 174 px.
+		double sidelayoutwidth = sidelayout.getLayoutParams().width = (int) (screenWidth * 0.1);
+		int titlewidth = (int) (screenWidth * 0.9);
 		toplayout.getLayoutParams().width = titlewidth;
-		int titleheight = (int) (Y * 0.09);
+		int titleheight = (int) (screenHeight * 0.09);
 		toplayout.getLayoutParams().height = titleheight;
 
 		hidebtn.getLayoutParams().width = (int) (titleheight * multiple);
@@ -534,18 +534,18 @@ public class NewControlActivity extends BaseActivity implements
 		double timetop = titleheight + timedp;
 		FrameLayout.LayoutParams paramstime = setlayout(
 				timeleft, timetop, titleheight * multiple, titleheight);
-		record_time.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(Y*0.05)); 
+		record_time.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenHeight*0.05)); 
 		record_time.setLayoutParams(paramstime);
 
 		// 摇感
 		slidersize = show1.airsize;
 
-		// Y / 8 is integer division before widening, e.g. 1080 gives 135. Sliders are centred
-		// vertically using show1.airsize.
-		sldmarginleft = Y / 8;
-		sldmargintop = (Y - slidersize) / 2;
+		// screenHeight / 8 is integer division before widening, e.g. 1080 gives 135. Sliders are
+		// centred vertically using show1.airsize.
+		sldmarginleft = screenHeight / 8;
+		sldmargintop = (screenHeight - slidersize) / 2;
 
-		textsize = (Y*0.035);
+		textsize = (screenHeight*0.035);
 
 		FrameLayout.LayoutParams paramsshow1 = setlayout(sldmarginleft,
 				sldmargintop, slidersize, slidersize);
@@ -561,9 +561,9 @@ public class NewControlActivity extends BaseActivity implements
 		leftl.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) textsize);
 		leftl.setLayoutParams(paramsleftl);
 
-		// show2 mirrors show1 from the right edge, inside the side bar: X minus side bar, left
-		// margin and slider width.
-		double show2marginleft = X - sidelayoutwidth - sldmarginleft - slidersize;
+		// show2 mirrors show1 from the right edge, inside the side bar: screenWidth minus side bar,
+		// left margin and slider width.
+		double show2marginleft = screenWidth - sidelayoutwidth - sldmarginleft - slidersize;
 		FrameLayout.LayoutParams paramsshow2 = setlayout(show2marginleft,
 				sldmargintop, slidersize, slidersize);
 		show2.setLayoutParams(paramsshow2);
@@ -584,23 +584,23 @@ public class NewControlActivity extends BaseActivity implements
 				- package2.seekbarwidth / 2.0;
 		FrameLayout.LayoutParams paramspg1 = setlayout(
 				-package1.seekbarwidth / 2.0 + package1.seekbarheight * 2.0 / 3.0,
-				(Y - package1.seekbarheight) / 2.0, 0, 0);
+				(screenHeight - package1.seekbarheight) / 2.0, 0, 0);
 		package1.setLayoutParams(paramspg1);
 
 		FrameLayout.LayoutParams paramspg2 = setlayout(gunleft, sldmargintop
-				+ slidersize + Y * 0.05, 0, 0);
+				+ slidersize + screenHeight * 0.05, 0, 0);
 		package2.setLayoutParams(paramspg2);
 
-		FrameLayout.LayoutParams paramspg3 = setlayout(X
+		FrameLayout.LayoutParams paramspg3 = setlayout(screenWidth
 				- sidelayoutwidth
 				- gunleft- package3.seekbarwidth , sldmargintop
-				+ slidersize + Y * 0.05, 0, 0);
+				+ slidersize + screenHeight * 0.05, 0, 0);
 		package3.setLayoutParams(paramspg3);
 
 		FrameLayout.LayoutParams paramspg4 = setlayout(
-				X - sidelayoutwidth - package4.seekbarwidth / 2.0 - package4.seekbarheight * 2.0 / 3.0,
-				(Y - package4.seekbarheight) / 2.0,
-				-X, 0);
+				screenWidth - sidelayoutwidth - package4.seekbarwidth / 2.0 - package4.seekbarheight * 2.0 / 3.0,
+				(screenHeight - package4.seekbarheight) / 2.0,
+				-screenWidth, 0);
 		package4.setLayoutParams(paramspg4);
 	}
 
