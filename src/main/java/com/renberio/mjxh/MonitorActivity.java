@@ -219,7 +219,7 @@ public class MonitorActivity extends Activity implements CameraManage.live_ui_li
 	 */
 	private class D3Listener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(camera_mgr.play_status){
 				boolean d3bool=camera_mgr.get3dDisplay();
 				if(!d3bool){
